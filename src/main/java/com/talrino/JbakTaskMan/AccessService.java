@@ -1,0 +1,249 @@
+package com.talrino.JbakTaskMan;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.format.DateFormat;
+import android.text.format.Time;
+import android.util.Log;
+import android.view.accessibility.AccessibilityEvent;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/**
+ * Accessibility service that watches window changes to drive the Helper service and the
+ * recent-apps replacement, and unlocks the keyguard on screen-on when bit 1 of m_flags is set.
+ */
+public class AccessService extends AccessibilityService
+{	
+	private DatabaseHelper m_cacheHolder;
+	private RuleList appCache;
+	private KeyguardManager.KeyguardLock m_KeyguardLock;
+	private KeyguardManager m_KeyguardManager;
+	private ConfigBroadcastReceiver screenReceiver;
+	private ListPosition lastState=null;
+	private Intent helperIntent;
+	private ComponentName recentAppsComponent = new ComponentName("android","com.android.internal.policy.impl.RecentApplicationsDialog");
+	private ComponentName settingsComponent = new ComponentName("com.android.settings","com.android.settings.InstalledAppDetails");
+	private int m_flags=0;
+	private int  m_stateFlags=0;
+	private String nextAlarmFormatted; 
+	/**
+	 * Broadcast that dismisses system dialogs such as the recent-apps dialog before or after our
+	 * own activity is launched.
+	 */
+	private static Intent closeSystemDialogsIntent()
+	{
+	    Intent i=new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+	    i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+	    return i;
+	}
+	private Intent m_IntentLH = null;
+	/**
+	 * A null intent resets both the flags and the long-press intent to "off". The cache is
+	 * reloaded in either case, so entries saved since the last call are picked up.
+	 */
+	public final void handleIntent(Intent intent)
+	{
+		if(intent!=null){
+			m_flags=intent.getIntExtra("Flags",0);
+			m_IntentLH=SettingsController.readIntentExtra("IntentLH",intent);
+		}
+		else{
+			m_flags=0;
+			m_IntentLH=null;
+		}
+		// 8 | 32: launcher and list-view entries
+		appCache = m_cacheHolder.queryByFlags(40L);
+	}
+	public static Intent buildLauncherIntent(Context c)
+	{
+		Intent i=new Intent(Intent.ACTION_MAIN);
+		i.addCategory(Intent.CATEGORY_LAUNCHER);
+		String pkg = c.getPackageName();
+		ComponentName cmp = new ComponentName(pkg,pkg+".CActProcList");
+		i.putExtra("run_flags",1);
+		i.setComponent(cmp);
+		i.putExtra("KLHClk", true);
+		
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+				| Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		return i;
+	}
+	public final void onScreenChanged(boolean on)
+	{
+		// Bit 1 of m_flags turns on the whole screen on/off keyguard handling; without it the
+		// keyguard is never touched.
+		if((m_flags&1)==0)return;
+		if(on){
+			// If the next-alarm text equals the current "E hh:mm", the screen is taken to have
+			// been woken by the alarm and the keyguard is left in place. For example, "Mon 07:30"
+			// matches only during that minute.
+			String alarmItem = Settings.System.getString(getContentResolver(), "next_alarm_formatted");
+	        if(alarmItem!=null){
+	        	String currentDate = (String) DateFormat.format("E hh:mm", System.currentTimeMillis());
+	        	Log.w("Jbtm","scr_on:"+alarmItem+">"+currentDate);
+	        	if(alarmItem.equals(currentDate)){
+	        		
+	        		return;
+	        	}
+	        }
+			// Order matters: drop the keyguard, count this as user activity so the screen stays
+			// on, then ask to leave any secure keyguard.
+			m_KeyguardLock.disableKeyguard();
+			PowerManager pm=(PowerManager)getSystemService(POWER_SERVICE);
+			pm.userActivity(SystemClock.uptimeMillis(), true);
+			m_KeyguardManager.exitKeyguardSecurely(new KeyguardListener(this));
+		}
+		else{
+			
+			nextAlarmFormatted = Settings.System.getString(getContentResolver(), "next_alarm_formatted");
+			Log.w("Jbtm","scr_off:"+nextAlarmFormatted);
+			// Screen off restores the keyguard, so each screen-on cycle starts from a locked
+			// state.
+			m_KeyguardLock.reenableKeyguard();
+		}
+	}
+	@Override
+	protected void onServiceConnected()
+	{
+		super.onServiceConnected();
+
+		this.setForeground(true);
+
+		m_cacheHolder = new DatabaseHelper(AccessService.this);
+		handleIntent (SettingsController.readSettingsIntent(m_cacheHolder));
+		m_KeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		Time t= new Time();
+		t.setToNow();
+		// The current time in the tag gives each connection its own lock name.
+		m_KeyguardLock=m_KeyguardManager.newKeyguardLock("Jbtm "+t.toMillis(true));
+		screenReceiver= new ConfigBroadcastReceiver(AccessService.this,AccessService.this);
+		screenReceiver.RegisterONOFF();
+		AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+
+		info.notificationTimeout = 10;
+		info.eventTypes = AccessibilityEvent.TYPES_ALL_MASK;
+		info.feedbackType = AccessibilityServiceInfo.FEEDBACK_VISUAL;
+		info.packageNames = null;
+		appCache = m_cacheHolder.queryByFlags(40L);
+		this.setServiceInfo(info);
+		helperIntent=new Intent(this, Helper.class);
+
+	}
+	Intent m_onStartIntent=null;
+	@Override
+	public void onAccessibilityEvent(AccessibilityEvent event)
+	{
+		// Only window-state changes are handled; all other event types pass through.
+		if (event.getEventType()!=AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) return;
+
+		String pkgName = event.getPackageName().toString();
+		String className = event.getClassName().toString();
+
+		// Flag 8 marks launcher entries and flag 32 marks list-view entries for the same package.
+		TaskEntry2 cacheL=appCache.findByPackage(pkgName, 8L);
+		TaskEntry2 cacheH=appCache.findByPackage(pkgName, 32L);
+
+		if ((cacheL != null)||(cacheH != null))
+		{
+			ListPosition newListState = new ListPosition();
+			if (cacheL != null)
+			{
+				SimpleLauncherHandler slh= (SimpleLauncherHandler) cacheL.handler ;
+				newListState.start = slh.start;
+				newListState.end = slh.end;
+			}
+			if (cacheH != null)
+			{
+				TListViewHandler htvh = (TListViewHandler) cacheH.handler;
+				newListState.selected = htvh.sort();
+			}
+
+			// Bit 2 means the Helper has already been started. An unchanged start, end and
+			// selected state is not sent again.
+			if((FlagUtils.hasFlag(m_stateFlags, 2))&&(lastState!=null)&&(newListState.end == lastState.end)
+					&&(newListState.start == lastState.start)&&(newListState.selected == lastState.selected))
+			{
+				//do nothing
+			}
+			else
+			{
+				lastState = newListState;
+
+				// Three ints take 12 bytes, written big-endian in the order start, end, selected.
+				// The reader must use the same order.
+				ByteBuffer buffer = ByteBuffer.allocate(12);
+				buffer.putInt(lastState.start);
+				buffer.putInt(lastState.end);
+				buffer.putInt(lastState.selected);
+				helperIntent.putExtra("ds",buffer.array());
+				startService(helperIntent);
+				m_stateFlags|=2;
+			}
+		}
+		else
+		{
+			// Leaving a matching app clears lastState, so the next matching window always restarts
+			// the Helper.
+			lastState = null;
+			stopService(helperIntent);
+		}
+
+		if (pkgName.contentEquals(settingsComponent.getPackageName()) && className.contentEquals(settingsComponent.getClassName()))
+		{
+			ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
+			List<ActivityManager.RecentTaskInfo> ll = am.getRecentTasks(1, 1);
+			if (ll.size() > 0)
+			{
+				ActivityManager.RecentTaskInfo task = ll.get(0);
+				if (task.baseIntent == null) return;
+				task.baseIntent.getPackage();
+			}
+		}
+
+		if (pkgName.contentEquals(recentAppsComponent.getPackageName()) && className.contentEquals(recentAppsComponent.getClassName()))
+		{
+			// Bit 1 is set only while our own package's window was last in front.
+			if ((m_onStartIntent!=null)&&(FlagUtils.hasFlag(m_stateFlags, 1)))
+			{
+				TaskEntry.launch(this,m_onStartIntent);
+				Intent i=closeSystemDialogsIntent();
+				sendBroadcast(i);
+				m_onStartIntent=null;
+			}
+			else if (m_IntentLH != null)
+			{
+				Intent i=closeSystemDialogsIntent();
+				sendBroadcast(i);
+				TaskEntry.launch(this,m_IntentLH);
+			}
+		}
+		else if (pkgName.equals(getPackageName()))
+		{
+			// Our own window is in front; a later recent-apps dialog may now launch
+			// m_onStartIntent.
+			m_stateFlags|=1;
+		}
+		else
+		{
+
+			m_stateFlags=FlagUtils.clearFlag(m_stateFlags,1);
+		}
+	}
+	@Override
+	public void onInterrupt()
+	{
+		screenReceiver.Remove();
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.talrino.JbakTaskMan;
+
+import android.content.ComponentName;
+import android.content.pm.ResolveInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AppListLoader extends BaseTaskAdapter
+{
+	@Override
+	final void refresh()
+	{
+		// mode 2 marks this adapter as the app list.
+		mode = 2;
+		items.clear();
+		loadFromCache();
+	}
+
+	final void addResolved(List resolved)
+	{
+		for (ResolveInfo info : (List<ResolveInfo>) resolved)
+		{
+			ComponentName component = new ComponentName(
+				info.activityInfo.applicationInfo.packageName,
+				info.activityInfo.name);
+			// Each item is built with cache lookup and caching of missed apps.
+			TaskEntry item = new TaskEntry(activity, packageManager, component, null, null);
+			items.add(item);
+		}
+	}
+
+	final void loadFromCache()
+	{
+		CActProcList list = activity;
+		list.taskManager.loadApps();
+
+		for (TaskEntry entry : (ArrayList<TaskEntry>) list.taskManager.visibleApps)
+		{
+			items.add(entry);
+		}
+	}
+}

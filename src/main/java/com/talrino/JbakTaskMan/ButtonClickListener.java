@@ -1,0 +1,62 @@
+package com.talrino.JbakTaskMan;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+final class ButtonClickListener implements View.OnClickListener {
+	private CommonButton ownerButton;
+
+	ButtonClickListener(final CommonButton owner) {
+		ownerButton = owner;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		Intent intent;
+		CommonButton button = (CommonButton) v;
+		CActProcList activity = (CActProcList) button.getContext();
+		final boolean altMode = Utils.hasFlag(activity.flags, 4);
+		switch (button.mode) {
+		case 1:
+			if (altMode)
+				TaskUtils.killBackgroundApps(activity, true);
+			else {
+				intent = new Intent(Intent.ACTION_MAIN);
+				intent.setComponent(new ComponentName("com.android.settings",
+						"com.android.settings.TestingSettings"));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				try {
+					activity.flags |= 1;
+					button.getContext().startActivity(intent);
+				} catch (Exception e) {
+				}
+			}
+			break;
+		case 2:
+			ClickActionMenu menu = new ClickActionMenu(activity);
+			menu.setClickActions(ClickAction.EClickRunTask, ClickAction.EClickContextMenu, 0);
+			activity.showMenu(menu);
+			break;
+		case 3:
+			if (altMode)
+				TaskUtils.killBackgroundApps(activity, false);
+			else {
+				try {
+					activity.flags |= 1;
+					intent = new Intent(
+							android.provider.Settings.ACTION_SETTINGS);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+					activity.startActivity(intent);
+				} catch (Exception e) {
+				}
+			}
+			break;
+		case 4:
+			activity.toggleView(true);
+			break;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.talrino.JbakTaskMan;
+
+public final class Constants
+{
+}

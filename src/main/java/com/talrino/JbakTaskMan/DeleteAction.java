@@ -1,0 +1,34 @@
+package com.talrino.JbakTaskMan;
+
+final class DeleteAction extends ItemAction
+{
+	private CActProcList l;
+
+	DeleteAction(CActProcList list, DialogHolder data)
+	{
+		super(data);
+		this.l = list;
+	}
+
+	@Override
+	final void handleAction(int which, DialogHolder d)
+	{
+		if (which == -1)
+		{
+			QuickLaunchAdapter adapter = l.quickLaunch;
+			int item = l.selectedPosition;
+
+			TaskEntry entry = (TaskEntry) adapter.getItem(item);
+			// Up entries (bit 8) are never deleted; a folder also has its contents deleted.
+			if ((entry.flags & 8) <= 0)
+			{
+				if ((entry.flags & 4) > 0)
+					adapter.deleteFolder(entry.getFolderId());
+				// The adapter position is mapped to the index in the full item list before
+				// removal.
+				adapter.items.remove(adapter.resolvePosition(item));
+				adapter.saveItems();
+			}
+		}
+	}
+}

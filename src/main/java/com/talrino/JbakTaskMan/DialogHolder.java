@@ -1,0 +1,40 @@
+package com.talrino.JbakTaskMan;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+final class DialogHolder {
+
+	Object listener;
+
+	Context context;
+	AlertDialog dialog;
+
+	String title = "";
+	String message = "";
+	Object data;
+
+	public DialogHolder() {
+	}
+
+	/**
+	 * The data argument is stored in listener; the data field stays null.
+	 */
+	static DialogHolder create(String title, Object data, Context context) {
+		DialogHolder d = new DialogHolder();
+		d.title = title;
+		d.listener = data;
+		d.context = context;
+		return d;
+	}
+
+	/**
+	 * Same as create, plus a message; message is otherwise the empty string.
+	 */
+	static DialogHolder createWithMessage(String title, String message, Object data, Context context) {
+		DialogHolder d = create(title, data, context);
+		d.message = message;
+		return d;
+	}
+	
+}

@@ -1,0 +1,31 @@
+package com.talrino.JbakTaskMan;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+final class EnterKeyListener implements TextView.OnEditorActionListener
+{
+	private ItemAction action;
+
+	public EnterKeyListener(ItemAction action)
+	{
+		this.action = action;
+	}
+
+	@Override
+	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+	{
+		// Done on the keyboard behaves like the positive button: the typed text is stored, the
+		// dialog closed, the action run.
+		if (actionId == EditorInfo.IME_ACTION_DONE)
+		{
+			((DialogHolder) action.payload).message = v.getText().toString();
+			((DialogHolder) action.payload).dialog.dismiss();
+			action.handleAction(-1, (DialogHolder) action.payload);
+		}
+
+		// False lets the editor go on with its default handling as well.
+		return false;
+	}
+}

@@ -1,0 +1,38 @@
+package com.talrino.JbakTaskMan;
+
+import android.text.format.Time;
+
+import java.util.ArrayList;
+
+final class FolderAddAction extends ItemAction
+{
+	private CActProcList l;
+
+	FolderAddAction(CActProcList list, DialogHolder data)
+	{
+		super(data);
+		this.l = list;
+	}
+
+	@Override
+	final void handleAction(int which, DialogHolder d)
+	{
+		// -1 is the positive button, the same value EnterKeyListener passes.
+		if (which == -1)
+		{
+			QuickLaunchAdapter adapter = l.quickLaunch;
+
+			String name = d.message;
+			ArrayList items = adapter.items;
+			CActProcList activity = adapter.activity;
+			Time t = new Time();
+			t.setToNow();
+			// The current time in milliseconds becomes the new folder's id, so two folders made in
+			// the same millisecond would share one.
+			TaskEntry entry = TaskEntry.folderEntry(activity, name,
+				TaskEntry.folderIntent(t.toMillis(false)));
+			items.add(entry);
+			adapter.saveItems();
+		}
+	}
+}

@@ -1,0 +1,147 @@
+package com.talrino.JbakTaskMan;
+
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.WindowManager;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Background service that applies screen timeout, brightness and orientation through a system
+ * overlay window, and puts the saved system settings back when destroyed.
+ */
+public class Helper extends Service {
+
+	private BrightnessOverlayView bv;
+	private WindowManager wm;
+	private ListPosition pos = new ListPosition();
+	private boolean isAutoBrightness = false;
+	private int ti = 0;
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	public void onCreate() {
+		wm = (WindowManager) getSystemService(WINDOW_SERVICE);
+
+
+		ContentResolver cr = getContentResolver();
+		try {
+			// Only the original auto-brightness mode is remembered, so onDestroy restores only
+			// what was on before the service started.
+			if (Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
+				isAutoBrightness = true;
+			}
+		} catch (Settings.SettingNotFoundException e) {
+		}
+
+		// доп.проверка на экран засыпания...
+		try {
+			// ti stays 0 if the setting is missing, and then onDestroy does not restore it.
+			ti = Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT);
+		} catch (Settings.SettingNotFoundException e) {
+		}
+
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+
+		super.onDestroy();
+
+		// Restores the user's settings captured in onCreate after the overlay may have changed
+		// them.
+		if (isAutoBrightness) {
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+					1);
+		}
+
+		if (ti > 0) {
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, ti);
+		}
+
+		if (bv != null) {
+			((WindowManager) getSystemService(WINDOW_SERVICE))
+					.removeView(bv);
+			bv = null;
+		}
+	}
+
+	public void onStart(Intent intent, int si) {
+		super.onStart(intent, si);
+	}
+	
+	
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		// The "ds" extra holds three big-endian ints: timeout in seconds, brightness from 0 to
+		// 255, and orientation. A shorter array throws. Without the extra, the values from the
+		// previous start are reused.
+		byte[] date = intent.getByteArrayExtra("ds");
+		if (date != null) { // заданы параметры экрана: тайм-аут, яркость, ориентация
+			ListPosition tmp = pos;
+			ByteBuffer bb = ByteBuffer.wrap(date);
+			tmp.start = bb.getInt();
+			tmp.end = bb.getInt();
+			tmp.selected = bb.getInt();
+
+		}
+
+		// Only one overlay is kept; the old one is removed before a new one is added.
+		if (bv != null) {
+			wm.removeViewImmediate(bv);
+		}
+
+		ContentResolver cr = getContentResolver();
+
+		// Manual brightness mode is needed for the window brightness to take effect, but it is
+		// switched only when a brightness is given.
+		if (isAutoBrightness && pos.end > 0) {
+			Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE,
+					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		}
+
+		// A positive timeout is in seconds, 30 becomes 30000 ms. Zero restores the saved timeout,
+		// and a negative value leaves the setting alone.
+		if (pos.start > 0) {
+			Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, pos.start * 1000);
+		} else if (pos.start == 0) {
+			Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, ti);
+		}
+
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, 0,
+				PixelFormat.TRANSLUCENT);
+		lp.gravity = Gravity.RIGHT | Gravity.TOP;
+		lp.setTitle("");
+		lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+
+		// -1 means keep the current orientation.
+		if (pos.selected != -1) {
+			lp.screenOrientation = pos.selected;
+		}
+
+		if (pos.end != 0) {
+			// Maps 0 to 255 onto the window scale of 0 to 1, for example 128 becomes about 0.5.
+			lp.screenBrightness = pos.end * (1 / 255f);
+		}
+
+		bv = new BrightnessOverlayView(this);
+		wm.addView(bv, lp);
+
+		return super.onStartCommand(intent, flags, startId);
+	}
+}

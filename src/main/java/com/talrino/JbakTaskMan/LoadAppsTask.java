@@ -1,0 +1,36 @@
+package com.talrino.JbakTaskMan;
+
+import android.os.AsyncTask;
+
+/** loads all application info in background */
+final class LoadAppsTask extends AsyncTask {
+	private TaskListManager appManager;
+	
+	LoadAppsTask(TaskListManager m){
+		appManager = m;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return 
+				loadAppsInBackground();
+	}
+
+	private Void loadAppsInBackground() {
+		try {
+			appManager.loadApps();
+			publishProgress(new Void[0]);
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object... paramArrayOfProgress) {
+		appManager.sortMode = Utils.updateFlag(appManager.sortMode, 4);
+		if (appManager.loadCallback != null) {
+			appManager.loadCallback.fire();
+			appManager.loadCallback = null;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.talrino.JbakTaskMan;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import java.util.Timer;
+
+final class MediaScanReceiver extends BroadcastReceiver {
+    private TaskListManager monitor;
+    
+    MediaScanReceiver(TaskListManager monitor){
+        this.monitor = monitor;
+    }
+    
+    @Override
+    public final void onReceive(Context context, Intent intent){
+        // A mount alone does nothing. Any other action received, scanner finished included,
+        // schedules the reload.
+        if (!Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())){
+            if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(intent.getAction())){
+                Log.w("Jbtm", "mediascan " + 
+                		DateFormat.format("hh:mm:ss", System.currentTimeMillis()).toString());
+                // Scanner finished clears sortMode bit 8 before the reload.
+                monitor.sortMode = FlagUtils.clearFlag(
+                	monitor.sortMode, 8);
+            }
+            // Перезагрузка списков с задержкой в 6 секунд
+            monitor.pendingRunnable = new ReloadRunnable(monitor);
+            DelayedRunTask task = new DelayedRunTask(monitor);
+            Timer timer = new Timer();
+            timer.schedule(task, 6000);
+        }
+    }
+}

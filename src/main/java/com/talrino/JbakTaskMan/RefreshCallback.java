@@ -1,0 +1,18 @@
+package com.talrino.JbakTaskMan;
+
+/** refreshes the holder's target when invoked */
+final class RefreshCallback extends ActionCallback {
+	private TaskHolder holder;
+
+	RefreshCallback(TaskHolder f) {
+		super(null, null);
+		holder = f;
+	}
+
+	@Override
+	final int onAction(Object arg, Object param) {
+		holder.target.refresh();
+		return 0;
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.talrino.JbakTaskMan;
+
+import java.util.Iterator;
+
+final class RenameAction extends ItemAction
+{
+	private CActProcList l;
+
+	RenameAction(CActProcList list, DialogHolder data)
+	{
+		super(data);
+		this.l = list;
+	}
+
+	@Override
+	final void handleAction(int which, DialogHolder d)
+	{
+		if (which == -1)
+		{
+			TaskEntry entry = (TaskEntry) d.data;
+			entry.label = d.message;
+			// Clears the app tags for all apps so the changed label is seen everywhere.
+			l.taskManager.clearAppTags((Iterator) null);
+			l.quickLaunch.saveItems();
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package com.talrino.JbakTaskMan;
+
+import android.content.ComponentName;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.Iterator;
+
+final class RulesSaveCallback extends ActionCallback {
+	private TaskEntryEditor e;
+
+	RulesSaveCallback(TaskEntryEditor s, Object f) {
+		super(f, null);
+		e = s;
+	}
+
+	@Override
+	final int onAction(Object karg2, Object karg3) {
+		TaskEntryEditor ed = e;
+		CActProcList owner = (CActProcList)karg2;
+		Iterator<TaskEntry> ai = ed.entryList.iterator();
+		RuleValues values = null;
+		SortSetting ss = null;
+		boolean onOff = ed.enabledCheck.isChecked();
+		if (onOff) {
+			values = new RuleValues();
+			values.start = ed.startDelay.value;
+			values.end = ed.endDelay.value;
+		}
+		int type = ed.secondSpinner.getSelectedItemPosition();
+		if (type > 0) {
+			ss = new SortSetting();
+			ss.sortType = type;
+		}
+
+		ed.entries.clear();
+		ComponentName comp;
+		while (ai.hasNext()) {
+			TaskEntry entry = ai.next();
+			comp = entry.component;
+			switch (ed.firstSpinner.getSelectedItemPosition()) {
+			case 1:
+				ed.addEntry(1L, comp);
+				break;
+			case 2:
+				ed.addEntry(2L, comp);
+				break;
+			}
+			if (ed.flagCheck.isChecked())
+				ed.addEntry(4L, comp);
+			Rule rule;
+			if (onOff) {
+				rule = new Rule(entry.packageName,
+						entry.component.getClassName(),
+						8L, null);
+				rule.handler = values;
+				ed.entries.add(rule);
+			}
+			if (ss != null) {
+				rule = new Rule(entry.packageName,
+						entry.component.getClassName(),
+						32L, null);
+				rule.handler = ss;
+				ed.entries.add(rule);
+			}
+			DatabaseHelper helper = owner.database;
+			try {
+				helper.db.execSQL("DELETE FROM tRules WHERE name = ? AND pkgName = ?",
+						new Object[] { comp.getClassName(), comp.getPackageName() });
+				SQLiteStatement statement = helper.db.compileStatement("INSERT INTO tRules VALUES(?,?,?,?)");
+				helper.db.beginTransaction();
+				for (Rule r : ed.entries) {
+					statement.bindString(1, r.component.getClassName());
+					statement.bindString(2, r.component.getPackageName());
+					statement.bindLong(3, r.flags);
+					byte[] bs = r.handler == null ? null : r.handler.toBytes();
+					if (bs == null)
+						statement.bindNull(4);
+					else
+						statement.bindBlob(4, bs);
+					statement.executeInsert();
+				}
+				helper.db.setTransactionSuccessful();
+				helper.db.endTransaction();
+			} catch (Exception e1) {
+				Utils.handleException(e1);
+			}
+		}
+		owner.menu.update(false);
+		return 0;
+	}
+}

@@ -1,0 +1,51 @@
+package com.talrino.JbakTaskMan;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+final class RunningTasksLongClickListener implements View.OnLongClickListener {
+	private CommonButton button;	
+	
+	RunningTasksLongClickListener(CommonButton owner) {
+		button = owner;
+	}
+
+	@Override
+	public final boolean onLongClick(View v) {
+		button.performHapticFeedback(0);
+		CActProcList activity;
+		boolean handled=false;
+		switch (button.mode) {
+		case 2:
+			activity = (CActProcList)button.getContext();
+			LinearLayout v_ = (LinearLayout) activity.getLayoutInflater().inflate(
+					R.layout.applications_list, null);
+			EditText e_ = (EditText) v_.findViewById(R.id.user_input);
+			TextView w = (TextView) v_.findViewById(R.id.main_delimeter);
+			e_.getLayoutParams().height = 0;
+			w.setText(R.string.runned_tasks);
+			GridView gw = (GridView) v_.findViewById(R.id.filter_app_list);
+
+			gw.setColumnWidth(activity.iconProvider.cellSize.x);
+			ClickActionMenu menu;
+			menu = new ClickActionMenu(activity);
+			menu.setClickActions(ClickAction.EClickRunTask, ClickAction.EClickContextMenu, 0);
+			gw.setOnItemClickListener(menu);
+			gw.setOnItemLongClickListener(menu);
+
+			activity.registerForContextMenu(gw);
+			activity.adapter = 
+					new RunningTasksAdapter(activity, 13);
+			gw.setAdapter(activity.adapter);
+			activity.showPanel(13, v_, null);
+			activity.taskQueue.post(new ProcListAction(activity, gw,
+					activity.adapter));
+			handled=true;
+			break;
+		}
+		return handled;
+	}
+}

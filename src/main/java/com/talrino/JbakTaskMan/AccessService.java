@@ -159,14 +159,14 @@ public class AccessService extends AccessibilityService
 			ListPosition newListState = new ListPosition();
 			if (cacheL != null)
 			{
-				SimpleLauncherHandler slh= (SimpleLauncherHandler) cacheL.handler ;
-				newListState.start = slh.start;
-				newListState.end = slh.end;
+				LaunchOptions slh= (LaunchOptions) cacheL.handler ;
+				newListState.start = slh.firstValue;
+				newListState.end = slh.secondValue;
 			}
 			if (cacheH != null)
 			{
-				TListViewHandler htvh = (TListViewHandler) cacheH.handler;
-				newListState.selected = htvh.sort();
+				SortSetting htvh = (SortSetting) cacheH.handler;
+				newListState.selected = htvh.sortOrder();
 			}
 
 			// Bit 2 means the Helper has already been started. An unchanged start, end and

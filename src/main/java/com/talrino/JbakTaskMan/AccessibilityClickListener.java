@@ -14,7 +14,7 @@ final class AccessibilityClickListener implements View.OnClickListener {
     public final void onClick(View v){
         Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
         // stateFlags bit 1 is set before leaving for the system accessibility settings.
-        settings.activity.stateFlags |= 1;
+        settings.activity.actionFlags |= 1;
         settings.activity.startActivity(intent);
     }
 }

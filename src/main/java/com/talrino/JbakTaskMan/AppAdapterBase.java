@@ -11,27 +11,27 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 
 /**
- * Adapter over allApps. A non-empty filter moves every lookup to filteredApps, and settings flag 8
+ * Adapter over items. A non-empty filter moves every lookup to filteredApps, and settings flag 8
  * reverses the order.
  */
 public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher {
 	
-	ArrayList allApps;
-	ArrayList filteredApps;
+	ArrayList<TaskEntry> items;
+	ArrayList<TaskEntry> filteredApps;
 	PackageManager packageManager;
 	CActProcList activity;
 	String filter = "";
-	int rowStyle = 0;
-	int selectedPos = -1;
+	int mode = 0;
+	int selectedIndex = -1;
 
 	@Override
 	public void afterTextChanged(Editable text) {
 		// Matches by lowercase label substring. With empty text everything matches, but getCount
-		// then reads allApps anyway.
+		// then reads items anyway.
 		filter = text.toString().toLowerCase();
 		filteredApps.clear();
-		for (int i = 0; i < allApps.size(); i++) {
-			TaskEntry task = (TaskEntry) allApps.get(i);
+		for (int i = 0; i < items.size(); i++) {
+			TaskEntry task = (TaskEntry) items.get(i);
 			if (task.label.toLowerCase()
 					.contains(filter)) {
 				filteredApps.add(task);
@@ -50,7 +50,7 @@ public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher 
 					? filteredApps.size() - (1 + index) : index;
 		} else {
 			index = FlagUtils.hasFlag(activity.settings.flags, 8) 
-					? allApps.size() - (1 + index) : index;
+					? items.size() - (1 + index) : index;
 		}
 		return index;
 	}
@@ -63,7 +63,7 @@ public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher 
 	abstract void loadItems();
 	
 	final void init(Context context) {
-		allApps = new ArrayList();
+		items = new ArrayList();
 		filteredApps = new ArrayList();
 		activity = (CActProcList) context;
 		packageManager = context.getPackageManager();
@@ -82,7 +82,7 @@ public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher 
 	}
 	
 	public AppAdapterBase(Context context, int style) {
-		rowStyle = style;
+		mode = style;
 		init(context);
 		loadItems();
 	}
@@ -91,7 +91,7 @@ public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher 
 	 * Clears bit 64 only on the list now shown.
 	 */
 	public final void clearSelectionFlags() {
-		ArrayList items = allApps;
+		ArrayList items = this.items;
 		if (filter.length() > 0) {
 			items = filteredApps;
 		}
@@ -108,7 +108,7 @@ public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher 
 		if (filter.length() > 0) { 
 			return filteredApps.size();
 		} else {
-			return allApps.size();
+			return items.size();
 		}
 	}
 
@@ -119,7 +119,7 @@ public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher 
 		if (filter.length() > 0) {
 			task = filteredApps.get(position);
 		} else {
-			task = allApps.get(position);
+			task = items.get(position);
 		}
 		return task;
 	}
@@ -138,16 +138,16 @@ public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher 
 		if (filter.length() > 0) {
 			task = (TaskEntry) filteredApps.get(position);
 		} else {
-			if (position >= allApps.size())
+			if (position >= items.size())
 				return null;
-			task = (TaskEntry) allApps.get(position);
+			task = (TaskEntry) items.get(position);
 		}
 		// Recycled rows are rebound rather than rebuilt, so convertView must be a TaskItemView.
 		if (convertView == null) {
-			itemView = new TaskItemView(activity, task, activity.appearance, rowStyle, this);
+			itemView = new TaskItemView(activity, task, activity.itemStyle, mode, this);
 		} else {
 			itemView = (TaskItemView) convertView;
-			itemView.bind(task, activity.appearance);
+			itemView.bind(task, activity.itemStyle);
 		}
 		return itemView;
 	}

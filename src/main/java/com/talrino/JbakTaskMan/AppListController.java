@@ -75,9 +75,9 @@ public final class AppListController
 		request = callback;
 		// While state flag 4 is set the list is not built now; a ReloadAction is queued so show
 		// runs again later with this request.
-		if(FlagUtils.hasFlag(activity.state.flags, 4))
+		if(FlagUtils.hasFlag(activity.taskListManager.sortMode, 4))
 		{
-			activity.state.pendingAction = new ReloadAction(this);
+			activity.taskListManager.loadCallback = new ReloadAction(this);
 			return;
 		}
 
@@ -99,8 +99,8 @@ public final class AppListController
 			adapter = new AppListLoader();
 		// The adapter is reused, so it is reset and emptied on every call to drop the previous
 		// request's items and filter.
-		adapter.reset();
-		adapter.attach(activity);
+		adapter.clearSelectionFlags();
+		adapter.init(activity);
 		adapter.mode = 2;
 		adapter.items.clear();
 		adapter.filter = "";
@@ -110,7 +110,7 @@ public final class AppListController
 		if (request.intent != null)
 		{
 			request.extras.getStringArray("actFilter");
-			adapter.allItems.clear();
+			adapter.filteredApps.clear();
 			List<ResolveInfo> list = adapter.packageManager.queryIntentActivities(request.intent, PackageManager.GET_RESOLVED_FILTER);
 			for (ResolveInfo info : list)
 			{
@@ -118,7 +118,7 @@ public final class AppListController
 				if (!info.filter.hasAction(Intent.ACTION_SEND))
 				{
 					ComponentName name = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
-					TaskEntry ent = new TaskEntry(adapter.context, adapter.packageManager, name, null, null);
+					TaskEntry ent = new TaskEntry(adapter.activity, adapter.packageManager, name, null, null);
 					adapter.items.add(ent);
 				}
 			}
@@ -128,9 +128,9 @@ public final class AppListController
 		{
 			// Request flag 4 adds the installed home screen activities to the list before the
 			// cached apps.
-			if ((request.flags & 4) > 0)
+			if ((request.position & 4) > 0)
 			{
-				adapter.packageManager = adapter.context.getPackageManager();
+				adapter.packageManager = adapter.activity.getPackageManager();
 				Intent intent = new Intent(Intent.ACTION_MAIN, null);
 				intent.addCategory(Intent.CATEGORY_HOME);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -139,11 +139,11 @@ public final class AppListController
 			adapter.loadFromCache();
 			// Request flag 2 puts a "none" choice at position 0, marked by entry flag 32 so a
 			// click can tell it from a real app.
-			if ((request.flags&2)>0)
+			if ((request.position&2)>0)
 			{
 				String none = activity.getString(R.string.set_key_actNone);
 				TaskEntry ent = new TaskEntry();
-				ent.icon = new BitmapDrawable(BitmapFactory.decodeResource(adapter.context.getResources(), R.drawable.block_blue));
+				ent.icon = new BitmapDrawable(BitmapFactory.decodeResource(adapter.activity.getResources(), R.drawable.block_blue));
 				ent.label = none;
 				ent.flags = 32;
 				adapter.items.add(0, ent);
@@ -152,9 +152,9 @@ public final class AppListController
 		}
 		
 		filterGrid.setAdapter(adapter);
-		filterGrid.setColumnWidth(activity.style.itemSize.x);
+		filterGrid.setColumnWidth(activity.itemStyle.itemSize.x);
 		
-		if(request.type == ClickActions.EClickContextMenu)
+		if(request.longClickAction == ClickActions.EClickContextMenu)
 		{	// Open context menu
 			activity.registerForContextMenu(filterGrid);
 		}
@@ -165,12 +165,12 @@ public final class AppListController
 
 		// The delimiter shows only for intent lists or when request flag 8 is set; height 0 hides
 		// it while keeping it in the layout.
-		if ((request.intent != null) || ((request.flags & 8) > 0))
+		if ((request.intent != null) || ((request.position & 8) > 0))
 			delimiterView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		else
 			delimiterView.getLayoutParams().height = 0;
 
-		activity.addPanel(2, rootLayout);
+		activity.pushView(2, rootLayout);
 
 		// A listener is added on every call; the adapter filters the list as the search text
 		// changes.
@@ -180,7 +180,7 @@ public final class AppListController
 		searchInput.setText("");
 		// The search box is shown with the keyboard only for request flag 1 on the app list; for
 		// intent lists it stays hidden.
-		if (((request.flags & 1) > 0) && (request.intent == null))
+		if (((request.position & 1) > 0) && (request.intent == null))
 		{
 			layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			searchInput.setLayoutParams(layoutParams);
@@ -206,9 +206,9 @@ public final class AppListController
 		filterGrid.setOnItemClickListener(request);
 		filterGrid.setOnItemLongClickListener(request);
 
-		if (activity.style.hasFlag(2))
+		if (activity.itemStyle.hasFlag(2))
 		{
-			activity.state.post(new InvalidateViewTask(filterGrid));
+			activity.taskListManager.setCallback(new InvalidateViewTask(filterGrid));
 		}
 	}
 }

@@ -6,10 +6,10 @@ import android.content.pm.ResolveInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AppListLoader extends BaseTaskAdapter
+public final class AppListLoader extends AppAdapterBase
 {
 	@Override
-	final void refresh()
+	final void loadItems()
 	{
 		// mode 2 marks this adapter as the app list.
 		mode = 2;
@@ -33,9 +33,9 @@ public final class AppListLoader extends BaseTaskAdapter
 	final void loadFromCache()
 	{
 		CActProcList list = activity;
-		list.taskManager.loadApps();
+		list.taskListManager.loadApps();
 
-		for (TaskEntry entry : (ArrayList<TaskEntry>) list.taskManager.visibleApps)
+		for (TaskEntry entry : (ArrayList<TaskEntry>) list.taskListManager.visibleApps)
 		{
 			items.add(entry);
 		}

@@ -90,9 +90,9 @@ public final class AppUtils
 		else
 			entry.label = pm.getApplicationLabel(info.applicationInfo).toString();
 
-		if (FlagUtils.isSet(info.applicationInfo.flags, ApplicationInfo.FLAG_EXTERNAL_STORAGE))
+		if (FlagUtils.hasFlag(info.applicationInfo.flags, ApplicationInfo.FLAG_EXTERNAL_STORAGE))
 			entry.flags |= 1;
-		if (FlagUtils.isSet(info.applicationInfo.flags, ApplicationInfo.FLAG_SYSTEM))
+		if (FlagUtils.hasFlag(info.applicationInfo.flags, ApplicationInfo.FLAG_SYSTEM))
 			entry.flags |= 0x100;
 		entry.component = component;
 

@@ -14,7 +14,7 @@ final class AppearanceDialogListener implements View.OnClickListener {
     @Override
     public final void onClick(View v){
         // Main view is shown first, so size changes appear behind the dialog.
-        settings.activity.switchMode(1, settings.activity.mainView, null);
+        settings.activity.pushView(1, settings.activity.curView, null);
         AlertDialog.Builder builder = 
                 new AlertDialog.Builder(settings.activity);
         builder.setTitle(
@@ -23,12 +23,12 @@ final class AppearanceDialogListener implements View.OnClickListener {
         settings.settingsView = 
                 inflater.inflate(R.layout.settings_appearance, null);
         IntEditor se = (IntEditor)settings.settingsView.findViewById(R.id.set_appearanceIconSz);
-        se.setValue(settings.activity.appearance.iconSize);
+        se.setValue(settings.activity.itemStyle.iconSize);
         // One task serves both editors and tells them apart by editor id.
         AppearanceSizeTask sizeTask = new AppearanceSizeTask(settings);
         se.listener = sizeTask;
         se = (IntEditor)settings.settingsView.findViewById(R.id.set_appearanceTextSz);
-        se.setValue((int)settings.activity.appearance.textSize);
+        se.setValue((int)settings.activity.itemStyle.textSize);
         se.listener = sizeTask;
         builder.setView(settings.settingsView);
         // Kept in settings so AppearanceSizeTask can show it again.

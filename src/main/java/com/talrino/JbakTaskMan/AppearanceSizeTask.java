@@ -27,13 +27,13 @@ final class AppearanceSizeTask extends ActionCallback {
       }
       CActProcList activity = settings.activity;
       activity.settings.syncSettings(false);
-      activity.taskList.fill((Iterator)null);
-      activity.appearance.update(activity);
-      Point dim = activity.appearance.cellSize;
+      activity.taskListManager.clearAppTags((Iterator)null);
+      activity.itemStyle.init(activity);
+      Point dim = activity.itemStyle.itemSize;
       // Both grids take their column width from the newly computed cell size.
-      activity.appGrid.setColumnWidth(dim.x);
+      activity.quickLaunchGrid.setColumnWidth(dim.x);
       activity.taskGrid.setColumnWidth(dim.x);
-      activity.setContentView(activity.mainView);
+      activity.setContentView(activity.curView);
       // The settings dialog is shown again after the main view is rebuilt.
       settings.dialog.show();
       return 0;

@@ -16,7 +16,7 @@ final class ButtonClickListener implements View.OnClickListener {
 		Intent intent;
 		CommonButton button = (CommonButton) v;
 		CActProcList activity = (CActProcList) button.getContext();
-		final boolean altMode = Utils.hasFlag(activity.flags, 4);
+		final boolean altMode = FlagUtils.hasFlag(activity.actionFlags, 4);
 		switch (button.mode) {
 		case 1:
 			if (altMode)
@@ -28,7 +28,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				try {
-					activity.flags |= 1;
+					activity.actionFlags |= 1;
 					button.getContext().startActivity(intent);
 				} catch (Exception e) {
 				}
@@ -36,15 +36,15 @@ final class ButtonClickListener implements View.OnClickListener {
 			break;
 		case 2:
 			ClickActionMenu menu = new ClickActionMenu(activity);
-			menu.setClickActions(ClickAction.EClickRunTask, ClickAction.EClickContextMenu, 0);
-			activity.showMenu(menu);
+			menu.setClickActions(ClickActions.EClickRunTask, ClickActions.EClickContextMenu, 0);
+			activity.showClickMenu(menu);
 			break;
 		case 3:
 			if (altMode)
 				TaskUtils.killBackgroundApps(activity, false);
 			else {
 				try {
-					activity.flags |= 1;
+					activity.actionFlags |= 1;
 					intent = new Intent(
 							android.provider.Settings.ACTION_SETTINGS);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -55,7 +55,7 @@ final class ButtonClickListener implements View.OnClickListener {
 			}
 			break;
 		case 4:
-			activity.toggleView(true);
+			activity.toggleTaskMode(true);
 			break;
 		}
 	}

@@ -50,13 +50,13 @@ public class CActProcList extends Activity {
 	private static final int LayoutFullscreen	 	= R.layout.main_full_screen;
 
 	Activity context;
-	AppListAdapter appAdapter;
+	RunningTasksAdapter appAdapter;
 	AppAdapterBase currentAdapter; 
 	AppAdapterBase taskAdapter;
 
 	QuickLaunchAdapter quickLaunchAdapter;
 
-	FileListAdapter fileAdapter;
+	FileBrowser fileAdapter;
 
 	/// Home task 
 	private TaskSwitcher taskSwitcher;
@@ -79,9 +79,9 @@ public class CActProcList extends Activity {
 	private LinearLayout adContainer;
 	private AdView adView;
 
-	private AppListAdapter appListAdapter;
+	private RunningTasksAdapter appListAdapter;
 
-	private RunningTasksAdapter runningTasksAdapter;
+	private RecentTasksAdapter runningTasksAdapter;
 
 	private RadioGroup switchGroup;
 
@@ -145,10 +145,10 @@ public class CActProcList extends Activity {
 				}
 			}
 		}
-		HistoryEntry e = new HistoryEntry(this, id, v, callback);
+		RowHolder e = new RowHolder(this, id, v, callback);
 		history.add(e);
 	}
-	private ArrayList<HistoryEntry> history = new ArrayList<HistoryEntry>();
+	private ArrayList<RowHolder> history = new ArrayList<RowHolder>();
 	public int curViewType;
 	/**
 	 * Отображает меню выбора приложения
@@ -172,18 +172,18 @@ public class CActProcList extends Activity {
 		
 		if (showTasks) {	
 			if (appListAdapter == null) {
-				appListAdapter = new AppListAdapter(this, 16);
+				appListAdapter = new RunningTasksAdapter(this, 16);
 			}
-			appListAdapter.reloadRunningTasks();
+			appListAdapter.loadItems();
 			currentAdapter = appListAdapter;
 		}
 		else {
 			if (runningTasksAdapter==null) {
-				runningTasksAdapter = new RunningTasksAdapter(this);
+				runningTasksAdapter = new RecentTasksAdapter(this);
 			}
-			runningTasksAdapter.refresh();
+			runningTasksAdapter.loadItems();
 			currentAdapter = runningTasksAdapter;			
-			TaskAdapterScroller scrollTask = new TaskAdapterScroller(taskGrid);
+			InvalidateViewTask scrollTask = new InvalidateViewTask(taskGrid);
 			taskListManager.setCallback(scrollTask);
 		}
 			
@@ -245,13 +245,13 @@ public class CActProcList extends Activity {
 		}
 		/// Выбираем лэйаут в зависимости от ориентации экрана
 		SettingsController s = settings;
-		Display display = ((WindowManager) s.context.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-		int portraitMode = s.portraitLayout;
+		Display display = ((WindowManager) s.activity.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+		int portraitMode = s.portPanel;
 		int newLayout;
 		// The screen is treated as landscape when its width is greater than its height. Setting 1
 		// selects the horizontal layout, 2 selects the fullscreen layout, and any other value
 		// selects the combined layout.
-		switch (display.getWidth() > display.getHeight() ? s.landscapeLayout : portraitMode) {
+		switch (display.getWidth() > display.getHeight() ? s.landPanel : portraitMode) {
 		case 1:
 			newLayout = LayoutHorizontal;
 			break;
@@ -280,15 +280,15 @@ public class CActProcList extends Activity {
 			setButtonModes();
 			
 			ClickActionMenu clickItems = new ClickActionMenu(this);
-			clickItems.setActions(ClickAction.EClickRunTask, 
-					ClickAction.EClickContextMenu,0);
+			clickItems.setClickActions(ClickActions.EClickRunTask, 
+					ClickActions.EClickContextMenu,0);
 			
 			taskGrid.setOnItemClickListener(clickItems);
 			taskGrid.setOnItemLongClickListener(clickItems);
 			
 			ClickActionMenu appSelectItems = new ClickActionMenu(this);
-			appSelectItems.setActions(ClickAction.EClickRunTask,
-					ClickAction.EClickContextMenu,0);
+			appSelectItems.setClickActions(ClickActions.EClickRunTask,
+					ClickActions.EClickContextMenu,0);
 			
 			quickLaunchGrid.setOnItemClickListener(appSelectItems);
 			quickLaunchGrid.setOnItemLongClickListener(appSelectItems);
@@ -318,7 +318,7 @@ public class CActProcList extends Activity {
 			}
 			if (layoutId == LayoutFullscreen) {
 				switchGroup = (RadioGroup) curView.findViewById(R.id.task_ql_switcher);
-				switchGroup.setOnCheckedChangeListener(new RadioSwitchListener(this));
+				switchGroup.setOnCheckedChangeListener(new CheckedListener(this));
 			}
 			if (reload) {
 				currentAdapter.notifyDataSetChanged();
@@ -346,7 +346,7 @@ public class CActProcList extends Activity {
 		}
 		updateAdapter(false);
 		if (!FlagUtils.hasFlag(actionFlags, EStateTaskMode)) {
-			currentAdapter.reset();
+			currentAdapter.clearSelectionFlags();
 		}
 		curView.invalidate();
 	}
@@ -374,7 +374,7 @@ public class CActProcList extends Activity {
 		/// Если это QUICK LAUNCH кнопка BACK вызывает открытие предыдущей папки или action BACK
 		
 		if (curViewType != MainView && history.size() > 1) {
-			HistoryEntry entry = history.get(history.size() - 1);
+			RowHolder entry = history.get(history.size() - 1);
 			if (entry.holder != null) {
 				entry.holder.execute();
 			}
@@ -386,7 +386,7 @@ public class CActProcList extends Activity {
 			curViewType = entry.position;
 		}
 		else if (quickLaunchAdapter.parentRowId!=0) { 
-			TaskEntry item = (TaskEntry) quickLaunchAdapter.getItem(quickLaunchAdapter.positionOf(0));
+			TaskEntry item = (TaskEntry) quickLaunchAdapter.getItem(quickLaunchAdapter.toSourceIndex(0));
 			item.open(context);
 		}
 		
@@ -437,7 +437,7 @@ public class CActProcList extends Activity {
 					ActivityManager aManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 					// A component whose rule has flag 4 set is never killed. That flag is the
 					// "never kill" checkbox in the rules dialog.
-					if (!dbHelper.queryByComponent(entry.component).hasFlag(4L)) {
+					if (!dbHelper.queryByComponent(entry.component).hasRule(4L)) {
 						Method killMethod = settings.primaryMethod;
 						if (killMethod != null) {
 							try {
@@ -447,13 +447,13 @@ public class CActProcList extends Activity {
 								killMethod.invoke(aManager, entry.packageName);
 								updateAdapter(true);
 							} catch (Exception e) {
-								FlagUtils.logError(e);
+								FlagUtils.logException(e);
 							}
 						}
 					}
 				}
 			} else if (id == R.id.cm_tasks_rules){
-				RulesDialogHolder d = new RulesDialogHolder();
+				TaskEntryEditor d = new TaskEntryEditor();
 				d.entryList.add(entry);
 				d.rootView = getLayoutInflater().inflate(R.layout.rules, null);
 				ImageView ruleIcon = (ImageView) d.rootView.findViewById(R.id.rules_task_icon);
@@ -470,35 +470,35 @@ public class CActProcList extends Activity {
 					ruleIcon.setImageBitmap(((BitmapDrawable)ent.icon).getBitmap());
 					ruleTitle.setText(ent.label);
 					d.entries = dbHelper.queryByComponent(ent.component);
-					if (d.entries.hasFlag(1L))
+					if (d.entries.hasRule(1L))
 						d.firstSpinner.setSelection(1);
-					else if (d.entries.hasFlag(2L))
+					else if (d.entries.hasRule(2L))
 						d.firstSpinner.setSelection(2);
-					if (d.entries.hasFlag(4L))
+					if (d.entries.hasRule(4L))
 						d.flagCheck.setChecked(true);
 					
-					RuleEntry ent1 = d.entries.getRule(32L);
+					TaskEntry2 ent1 = d.entries.findRule(32L);
 					if (ent1 == null)
 						d.secondSpinner.setSelection(0);						
 					else {
-						OrientationHolder holder = (
-								OrientationHolder) ent1.handler;
+						SortSetting holder = (
+								SortSetting) ent1.handler;
 						if (holder.sortOrder() == 1)
 							d.secondSpinner.setSelection(1);
 						else
 							d.secondSpinner.setSelection(2);
 					}
-					ent1 = d.entries.findRule(ent.packageName, 8L);
+					ent1 = d.entries.findByPackage(ent.packageName, 8L);
 					if (ent1 != null) {
 						d.enabledCheck.setChecked(true);
-						RuleValues vals = (RuleValues) ent1.handler;
-						d.endDelay.setValue(vals.intensity);
-						d.startDelay.setValue(vals.duration);						
+						LaunchOptions vals = (LaunchOptions) ent1.handler;
+						d.endDelay.setValue(vals.secondValue);
+						d.startDelay.setValue(vals.firstValue);						
 					}				
 				}
 				// The rules screen is pushed with a save callback, and Back runs that callback
 				// before leaving the screen.
-				pushView(RulesView, d.rootView, new RulesSaveListener(d, this));
+				pushView(RulesView, d.rootView, new RulesSaveCallback(d, this));
 			}
 			else if (id == R.id.cm_tasks_select) {
 				entry.open(context);
@@ -514,8 +514,8 @@ public class CActProcList extends Activity {
 			if (id == R.id.ql_remove) {
 				String msg = String.format(getString(R.string.remove_ql_item), entry.label);
 				DialogHolder holder = DialogHolder.create(msg, null, this);
-				DialogAction action  = new DeleteAction(this, holder);
-				holder = (DialogHolder) action.dispatchTarget;
+				ItemAction action  = new DeleteAction(this, holder);
+				holder = (DialogHolder) action.argument;
 				AlertDialog.Builder builder = new AlertDialog.Builder(holder.context);
 				builder.setMessage(holder.title);
 				AlertDialog dlg = builder.create();
@@ -597,7 +597,7 @@ public class CActProcList extends Activity {
 			final TaskEntry ent = (TaskEntry) target.getAdapter().getItem(info.position);
 			// The kill entry is hidden for packages whose rule has flag 4, the "never kill" flag,
 			// so the menu matches the check in onContextItemSelected.
-			if (dbHelper.queryRules("pkgName = '"+ent.packageName + "'").hasFlag(4L))
+			if (dbHelper.queryRules("pkgName = '"+ent.packageName + "'").hasRule(4L))
 				menu.removeItem(R.id.cm_tasks_kill);
 		}
 		else if (appListController!=null && v==appListController.filterGrid) {
@@ -704,9 +704,9 @@ public class CActProcList extends Activity {
 					fileGrid.setTranscriptMode(GridView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				}			
 				ClickActionMenu clickListener = new ClickActionMenu(context);
-				clickListener.setActions(ClickAction.EClickAppSelection, ClickAction.EClickNone,0);
+				clickListener.setClickActions(ClickActions.EClickAppSelection, ClickActions.EClickNone,0);
 				
-				fileAdapter = new FileListAdapter(this);
+				fileAdapter = new FileBrowser(this);
 				fileAdapter.navigateTo("");
 				fileGrid.setAdapter(fileAdapter);
 				fileGrid.setOnItemClickListener(clickListener);
@@ -714,8 +714,8 @@ public class CActProcList extends Activity {
 				break;
 			case R.id.mm_add_app:
 				ClickActionMenu appListView = new ClickActionMenu(context);
-				appListView.setActions(ClickAction.EClickSelectQuickLaunch,
-						ClickAction.EClickShowDetails,0);
+				appListView.setClickActions(ClickActions.EClickSelectQuickLaunch,
+						ClickActions.EClickShowDetails,0);
 				showClickMenu(appListView);
 				return true;
 			case R.id.mm_add_contact:
@@ -767,7 +767,7 @@ public class CActProcList extends Activity {
 							next = 0;
 						}
 						switcher.activity.taskGrid.smoothScrollToPosition(
-								switcher.activity.currentAdapter.positionOf(next));
+								switcher.activity.currentAdapter.toSourceIndex(next));
 						switcher.switchToTask(next);
 						switcher.activity.taskGrid.invalidate();
 						switcher.activity.actionFlags |= EStateKeepView;
@@ -779,10 +779,10 @@ public class CActProcList extends Activity {
 						if (switcher.activity.hasWindowFocus()) {
 							switcher.activity.actionFlags |= EStateKeepView;
 						}
-						if (switcher.activity.settings.doubleClickIntent != null 
-								&& !switcher.isTopTask(switcher.activity.settings.doubleClickIntent)) {
+						if (switcher.activity.settings.homeDoubleIntent != null 
+								&& !switcher.isTopTask(switcher.activity.settings.homeDoubleIntent)) {
 							switcher.activity.actionFlags |= EStateKeepView;
-							TaskEntry.launch(switcher.activity, switcher.activity.settings.doubleClickIntent);
+							TaskEntry.launch(switcher.activity, switcher.activity.settings.homeDoubleIntent);
 							handled = true;
 						}
 						else {
@@ -794,8 +794,8 @@ public class CActProcList extends Activity {
 						if (hasFocus) {
 							switcher.activity.actionFlags |= EStateKeepView;
 						}
-						if (switcher.activity.settings.homeClickIntent == null 
-								|| switcher.isTopTask(switcher.activity.settings.homeClickIntent)) {
+						if (switcher.activity.settings.homeIntent == null 
+								|| switcher.isTopTask(switcher.activity.settings.homeIntent)) {
 							switcher.pendingSwitch = false;
 							handled = false;
 						}
@@ -808,9 +808,9 @@ public class CActProcList extends Activity {
 							// press while that switch is pending cancels it instead.
 							boolean isLastTask = recentTasks.size() > 0 
 									&& recentTasks.get(0).baseIntent != null
-									&& switcher.activity.settings.homeClickIntent.getComponent()
+									&& switcher.activity.settings.homeIntent.getComponent()
 										.equals(recentTasks.get(0).baseIntent.getComponent());
-							if (TaskEntry.launch(switcher.activity, switcher.activity.settings.homeClickIntent)) {
+							if (TaskEntry.launch(switcher.activity, switcher.activity.settings.homeIntent)) {
 								switcher.activity.actionFlags |= EStateKeepView;
 							}
 							if (isLastTask) {
@@ -819,7 +819,7 @@ public class CActProcList extends Activity {
 								}
 								else {
 									switcher.pendingSwitch = true;
-									new Timer().schedule(new TaskSwitchTimer(switcher), 100L);
+									new Timer().schedule(new RefreshTask(switcher), 100L);
 								}
 							}
 							handled = true;
@@ -878,7 +878,7 @@ public class CActProcList extends Activity {
 			menu.clear();
 			// The app list shows an empty options menu when there is no request or a selection
 			// flag is already set.
-			if (controller.request == null || controller.request.selectedFlag > 0)
+			if (controller.request == null || controller.request.position > 0)
 				return true;
 			MenuInflater inflater = controller.activity.getMenuInflater();
 			inflater.inflate(R.menu.apps_menu, menu);
@@ -944,11 +944,11 @@ public class CActProcList extends Activity {
 				&& appListController.request != null) {
 			actions = appListController.request;
 			// Flips selectedFlag between 0 and 1 on each search key press.
-			actions.selectedFlag = 1 ^ actions.selectedFlag;
+			actions.position = 1 ^ actions.position;
 		}
 		else {
 			actions = new ClickActionMenu(context);
-			actions.setActions(ClickAction.EClickRunTask, ClickAction.EClickContextMenu,
+			actions.setClickActions(ClickActions.EClickRunTask, ClickActions.EClickContextMenu,
 					1);
 		}
 		showClickMenu(actions);

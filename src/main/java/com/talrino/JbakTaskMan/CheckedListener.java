@@ -15,6 +15,6 @@ final class CheckedListener implements android.widget.RadioGroup.OnCheckedChange
 	public final void onCheckedChanged(RadioGroup group, int checkedId)
 	{
 		// Shows the quick-launch list only when the show_ql button is the checked one.
-		l.switchList(false, checkedId == R.id.show_ql);
+		l.updateFullScreenPanels(false, checkedId == R.id.show_ql);
 	}
 }

@@ -44,19 +44,19 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
     		}
     		break;
     		case EClickSelectQuickLaunch: {
-    			activity.quickLaunch.addTask(task);
-    			activity.switchMode(1, activity.mainView, null);
+    			activity.quickLaunchAdapter.addItem(task);
+    			activity.pushView(1, activity.curView, null);
     		}
     		break;
     		case EClickRunTask: {
 	    		// While activity state flag 4 is set, a tap flips task bit 0x40 (the bit
 	    		// clearSelectionFlags clears) instead of opening the task. The list is then
 	    		// redrawn to show the change.
-	    		if ((activity.stateFlags & 4) != 0){
+	    		if ((activity.actionFlags & 4) != 0){
 	    			task.flags = task.flags ^ 0x40;
 	    			parentView.invalidate();
 	    		} else {
-                    activity.switchMode(1, activity.mainView, null); 
+                    activity.pushView(1, activity.curView, null); 
 	    			task.open(activity);
 	    		}
     	    }
@@ -71,21 +71,21 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
     			if ((task.flags & 8) > 0){
     				handled = true;
     			} else {
-	    			activity.contextAdapter = (AppAdapterBase)parentView.getAdapter();
-	    			activity.contextPosition = pos;
+	    			activity.taskAdapter = (AppAdapterBase)parentView.getAdapter();
+	    			activity.taskIndex = pos;
 	    			handled = false;
     			}
     		}
     		break;
     		case EClickAppSelection: {
     		   	// В режиме документов без параметров выбора: переход в папку или открытие файла
-    		   	if (extras == null && activity.viewMode == 8){
+    		   	if (extras == null && activity.curViewType == 8){
 	    			// Entries with flag 8 or 4 are navigated into, and packageName then holds a
 	    			// path.
 	    			if ((task.flags & 8) > 0 || 
 	    					(task.flags & 4) > 0)
 	    			{
-	    				activity.docBrowser.navigateTo(task.packageName);
+	    				activity.fileAdapter.navigateTo(task.packageName);
 	    			} else {
 		    			File file = new File(task.packageName);
 		    			String mtype = AppUtils.getMimeType(file, null);
@@ -96,9 +96,9 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
 		    			// A second menu in selection mode with id 8 carries the file intent to the
 		    			// chooser. Picking an app there lands in case 8 below.
 		    			ClickActionMenu actionMenu = 
-		    					new ClickActionMenu(activity.hostActivity);
+		    					new ClickActionMenu(activity.context);
 		    			actionMenu.prepareIntent(open, 8, task.packageName);
-		    			activity.showAppChooser(actionMenu);
+		    			activity.showClickMenu(actionMenu);
 	    			}
 	    		} else {
 		    		boolean handledApp = true;
@@ -114,7 +114,7 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
 			    				task.intent = intent;
 			    				task.intent.setComponent(task.component);
 			    				task.label = file.getName();
-			    				activity.quickLaunch.addTask(task);
+			    				activity.quickLaunchAdapter.addItem(task);
 				    		}
 				    		break;
 				    		case 7: {
@@ -125,9 +125,9 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
 				    			intent.addCategory(Intent.CATEGORY_DEFAULT);
 				    			intent.setData(Uri.parse(uri));
 				    			TaskEntry ntask = TaskEntry.fromUrl(
-				    				activity.hostActivity, extras.getString("tn"), uri, intent);
+				    				activity.context, extras.getString("tn"), uri, intent);
 				    			// fromUrl may return null, and then nothing is added.
-				    			if (ntask != null) activity.quickLaunch.addTask(ntask);
+				    			if (ntask != null) activity.quickLaunchAdapter.addItem(ntask);
 				    		}
 				    		break;	
 			    		}
@@ -137,7 +137,7 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
 		    		    if (listener != null){
 		    		        listener.invoke(this, task);
 		    		    } else {
-		    		        activity.showMode(1, activity.mainView);
+		    		        activity.pushView(1, activity.curView);
 		    			}
 		    		}
 	    		}

@@ -159,7 +159,7 @@ public class CommonButton extends Button{
 		
 		// Flag 4 on the activity means selection mode, which replaces the info display with the
 		// selection action labels.
-		boolean sel = FlagUtils.hasFlag(((CActProcList)getContext()).modeFlags, 4);
+		boolean sel = FlagUtils.hasFlag(((CActProcList)getContext()).actionFlags, 4);
 		
 		getBackground().draw(canvas);
 		//отличия только в содержимом

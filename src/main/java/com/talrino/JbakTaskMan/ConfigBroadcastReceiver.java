@@ -3,6 +3,7 @@ package com.talrino.JbakTaskMan;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 final class ConfigBroadcastReceiver extends BroadcastReceiver {
 	final AccessService service;
@@ -11,6 +12,18 @@ final class ConfigBroadcastReceiver extends BroadcastReceiver {
 	public ConfigBroadcastReceiver(AccessService owner, AccessService service_) {
 		service = owner;
 		accessService = service_;
+	}
+
+	final void RegisterONOFF() {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction("com.talrino.JbakTaskMan.BROADCAST_CFG");
+		filter.addAction("com.talrino.JbakTaskMan.SET_SWITCH_TASK");
+		service.registerReceiver(this, filter);
+	}
+
+	final void Remove() {
+		service.unregisterReceiver(this);
 	}
 
 	@Override
@@ -29,13 +42,13 @@ final class ConfigBroadcastReceiver extends BroadcastReceiver {
 			accessService.handleIntent(paramIntent);
 		else if (str.equals("com.talrino.JbakTaskMan.SET_SWITCH_TASK")) {
 			if (paramIntent.hasExtra("com.talrino.JbakTaskMan.SET_SWITCH_TASK")) {
-				accessService.launchIntent = 
+				accessService.m_onStartIntent = 
 					(Intent) paramIntent.getParcelableExtra("com.talrino.JbakTaskMan.SET_SWITCH_TASK");					
-				accessService.launchIntent
+				accessService.m_onStartIntent
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			} else
-				accessService.launchIntent = null;
+				accessService.m_onStartIntent = null;
 		}
 	}
 }

@@ -23,19 +23,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL("CREATE TABLE IF NOT EXISTS tQuickLaunch (name TEXT, ParentRowId INTEGER,itemdef TEXT, data BLOB,intParam INTEGER );");
 		} catch (Exception e) {
-			FlagUtils.log(e);
+			FlagUtils.logException(e);
 		}
 		
 		try {
 			db.execSQL("CREATE TABLE IF NOT EXISTS tBinary (name TEXT, data BLOB);");
 		} catch (Exception e) {
-			FlagUtils.log(e);
+			FlagUtils.logException(e);
 		}
 
 		try {
 			db.execSQL("CREATE TABLE IF NOT EXISTS tRules (name TEXT, pkgName TEXT, intParam INTEGER, data BLOB);");
 		} catch (Exception e) {
-			FlagUtils.log(e);
+			FlagUtils.logException(e);
 		}
 
 	}

@@ -15,8 +15,8 @@ final class DeleteAction extends ItemAction
 	{
 		if (which == -1)
 		{
-			QuickLaunchAdapter adapter = l.quickLaunch;
-			int item = l.selectedPosition;
+			QuickLaunchAdapter adapter = l.quickLaunchAdapter;
+			int item = l.taskIndex;
 
 			TaskEntry entry = (TaskEntry) adapter.getItem(item);
 			// Up entries (bit 8) are never deleted; a folder also has its contents deleted.
@@ -26,7 +26,7 @@ final class DeleteAction extends ItemAction
 					adapter.deleteFolder(entry.getFolderId());
 				// The adapter position is mapped to the index in the full item list before
 				// removal.
-				adapter.items.remove(adapter.resolvePosition(item));
+				adapter.items.remove(adapter.toSourceIndex(item));
 				adapter.saveItems();
 			}
 		}

@@ -12,6 +12,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
 		if (callback != null)
-			callback.onAction(new Integer(paramInt), callback.data);
+			callback.invoke(new Integer(paramInt), callback.argument);
 	}
 }

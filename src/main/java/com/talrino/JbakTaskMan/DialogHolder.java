@@ -17,13 +17,10 @@ final class DialogHolder {
 	public DialogHolder() {
 	}
 
-	/**
-	 * The data argument is stored in listener; the data field stays null.
-	 */
 	static DialogHolder create(String title, Object data, Context context) {
 		DialogHolder d = new DialogHolder();
 		d.title = title;
-		d.listener = data;
+		d.data = data;
 		d.context = context;
 		return d;
 	}

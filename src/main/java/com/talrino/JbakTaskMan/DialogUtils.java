@@ -35,12 +35,12 @@ public final class DialogUtils
 	}
 
 	/**
-	 * callback.data must be a DialogHolder whose context is an Activity. The holder receives the
+	 * callback.argument must be a DialogHolder whose context is an Activity. The holder receives the
 	 * edit field and the dialog so the callbacks can read the text and close it.
 	 */
 	public static void showInputBox(ItemAction callback)
 	{
-		final DialogHolder holder = (DialogHolder) callback.data;
+		final DialogHolder holder = (DialogHolder) callback.argument;
 
 		final Activity activity = (Activity) holder.context;
 		AlertDialog.Builder builder = new AlertDialog.Builder(holder.context);

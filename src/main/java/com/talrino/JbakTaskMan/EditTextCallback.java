@@ -13,11 +13,11 @@ final class EditTextCallback extends ActionCallback {
 	 * @param paramObject the ItemAction instance
 	 */
 	@Override
-	final int onAction(Object arg, Object paramObject) {
-		DialogHolder holder = (DialogHolder) ((ItemAction)paramObject).holder;
+	final int invoke(Object arg, Object paramObject) {
+		DialogHolder holder = (DialogHolder) ((ItemAction)paramObject).argument;
 		holder.message = ((EditText)holder.listener).getText().toString();
 		((ItemAction)paramObject).handleAction((int) ((Integer)arg), 
-				(DialogHolder) ((ItemAction)paramObject).holder);
+				(DialogHolder) ((ItemAction)paramObject).argument);
 		return 0;
 	}
 }

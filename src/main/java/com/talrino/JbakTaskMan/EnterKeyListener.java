@@ -20,9 +20,9 @@ final class EnterKeyListener implements TextView.OnEditorActionListener
 		// dialog closed, the action run.
 		if (actionId == EditorInfo.IME_ACTION_DONE)
 		{
-			((DialogHolder) action.payload).message = v.getText().toString();
-			((DialogHolder) action.payload).dialog.dismiss();
-			action.handleAction(-1, (DialogHolder) action.payload);
+			((DialogHolder) action.argument).message = v.getText().toString();
+			((DialogHolder) action.argument).dialog.dismiss();
+			action.handleAction(-1, (DialogHolder) action.argument);
 		}
 
 		// False lets the editor go on with its default handling as well.

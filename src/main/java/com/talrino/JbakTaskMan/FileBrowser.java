@@ -17,7 +17,7 @@ import java.util.Collections;
 /**
  * Lists the file system: a roots screen first, then directory contents with an up entry on top.
  */
-public final class FileBrowser extends BaseTaskAdapter
+public final class FileBrowser extends AppAdapterBase
 {
 	private File currentDir = null;
 	private TextView pathView;
@@ -29,12 +29,12 @@ public final class FileBrowser extends BaseTaskAdapter
 		super(ctx);
 
 		CActProcList list = (CActProcList) ctx;
-		LinearLayout tabs = (LinearLayout) list.listView.getParent();
+		LinearLayout tabs = (LinearLayout) list.fileGrid.getParent();
 		pathView = (TextView) tabs.findViewById(R.id.file_path);
 	}
 
 	@Override
-	final void refresh()
+	final void loadItems()
 	{
 	}
 
@@ -165,7 +165,7 @@ public final class FileBrowser extends BaseTaskAdapter
 			CActProcList ctx = (CActProcList) activity;
 			item = new TaskEntry();
 			item.label = file.getName();
-			item.icon = ctx.icons.get(R.drawable.file);
+			item.icon = ctx.itemStyle.getIcon(R.drawable.file);
 
 			item.flags |= 0x10;
 			item.packageName = file.getAbsolutePath();
@@ -180,7 +180,7 @@ public final class FileBrowser extends BaseTaskAdapter
 			}
 
 			PackageManager pm = packageManager;
-			TaskListManager taskManager = activity.taskManager;
+			TaskListManager taskManager = activity.taskListManager;
 
 			ComponentName handler = AppUtils.findHandler(pm, file, type);
 			Drawable icon = null;

@@ -20,7 +20,7 @@ final class FolderAddAction extends ItemAction
 		// -1 is the positive button, the same value EnterKeyListener passes.
 		if (which == -1)
 		{
-			QuickLaunchAdapter adapter = l.quickLaunch;
+			QuickLaunchAdapter adapter = l.quickLaunchAdapter;
 
 			String name = d.message;
 			ArrayList items = adapter.items;

@@ -22,9 +22,9 @@ public final class HomeAppClickListener implements android.view.View.OnClickList
 		// a "none" entry to the picker.
 		int additionalFlags = clickedViewId != R.id.set_key_HomeClickAP ? 14 : 12;
 
-		action.setup(ClickActions.EClickAppSelection, ClickActions.EClickNone, additionalFlags);
-		action.callback = new HomeKeyAssignCallback(this);
-		action.noneText = owner.activity.getString(R.string.set_key_actNone);
-		owner.activity.showMenu(action);
+		action.setClickActions(ClickActions.EClickAppSelection, ClickActions.EClickNone, additionalFlags);
+		action.listener = new HomeKeyAssignCallback(this);
+		action.pendingLabel = owner.activity.getString(R.string.set_key_actNone);
+		owner.activity.showClickMenu(action);
 	}
 }

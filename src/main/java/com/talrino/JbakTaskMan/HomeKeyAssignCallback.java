@@ -9,27 +9,27 @@ final class HomeKeyAssignCallback extends ActionCallback {
 	}
 
 	@Override
-	final int onAction(Object arg2, Object arg3) {
+	final int invoke(Object arg2, Object arg3) {
 		TaskEntry e = (TaskEntry)arg3;
-		state.owner.assignHomeAction(state.clickedViewId, e.component);
+		state.owner.bindPreview(state.clickedViewId, e.component);
 		switch (state.clickedViewId) {
 		case R.id.set_key_HomeClickAP:
-			state.owner.homeClickIntent = e.component == null ? 
+			state.owner.homeIntent = e.component == null ? 
 					null : e.getLaunchIntent();
 			break;
 		case R.id.set_key_HomeLongClickAP:
-			state.owner.homeLongClickIntent = e.component == null ? 
+			state.owner.homeLongIntent = e.component == null ? 
 				null : e.getLaunchIntent();
 			break;
 		case R.id.set_key_HomeDoubleClickAP:
-			state.owner.homeDoubleClickIntent = e.component == null ? 
+			state.owner.homeDoubleIntent = e.component == null ? 
 				null 
 				: e 
 				.getLaunchIntent();
 			break;
 		}
-		state.owner.update(false);
-		state.owner.notifier.send(6, state.owner.settings, null);
+		state.owner.syncSettings(false);
+		state.owner.activity.pushView(6, state.owner.settingsView, null);
 		return 0;
 	}
 }

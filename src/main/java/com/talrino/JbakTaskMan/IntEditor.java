@@ -55,7 +55,7 @@ public class IntEditor extends LinearLayout {
 
 	final void notifyListener() {
 		if(listener != null) {
-			listener.run(new Integer(value), this);
+			listener.invoke(new Integer(value), this);
 		}
 	}
 

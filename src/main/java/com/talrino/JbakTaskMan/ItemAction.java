@@ -12,9 +12,9 @@ abstract class ItemAction extends ActionCallback
 	}
 
 	@Override
-	final int dispatch(Object arg, Object data)
+	final int invoke(Object arg, Object data)
 	{
-		DialogHolder dlgHolder = (DialogHolder) payload;
+		DialogHolder dlgHolder = (DialogHolder) argument;
 		handleAction(((Integer) arg).intValue(), dlgHolder);
 		return 0;
 	}

@@ -68,7 +68,7 @@ public final class ItemStyle {
 		
 
 		TextView dummy1 = new TextView(ap);
-		flags = ap.settings.displayFlags;
+		flags = ap.settings.themeFlags;
 		// An icon size of 0 in the settings means the size of this app's own launcher icon.
 		if (ap.settings.iconSize == 0) {
 			iconSize = ap.getPackageManager().getApplicationIcon(ap.getApplicationInfo()).getMinimumHeight();
@@ -78,7 +78,7 @@ public final class ItemStyle {
 		float defaultFontSize = 11;
 		{
 			defaultFontSize = dummy1.getTextSize();
-			textSize = ap.settings.textSize;
+			textSize = ap.settings.fontSize;
 			// A text size of 0 means the default TextView size minus 3.
 			if (textSize == 0)
 				textSize = defaultFontSize - 3;

@@ -27,9 +27,9 @@ final class LoadAppsTask extends AsyncTask {
 
 	@Override
 	protected final void onProgressUpdate(Object... paramArrayOfProgress) {
-		appManager.sortMode = Utils.updateFlag(appManager.sortMode, 4);
+		appManager.sortMode = FlagUtils.clearFlag(appManager.sortMode, 4);
 		if (appManager.loadCallback != null) {
-			appManager.loadCallback.fire();
+			appManager.loadCallback.execute();
 			appManager.loadCallback = null;
 		}
 	}

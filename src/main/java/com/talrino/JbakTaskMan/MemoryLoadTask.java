@@ -24,7 +24,7 @@ final class MemoryLoadTask extends AsyncTask {
 
 			Iterator procIter;
 			// reset the memory size of every app
-			for (e = owner.apps.iterator(); e.hasNext(); ((TaskItem) e.next()).folderId = 0L)
+			for (e = owner.apps.iterator(); e.hasNext(); ((TaskEntry) e.next()).folderId = 0L)
 				;
 
 			List processes = owner.activityManager.getRunningAppProcesses();
@@ -46,7 +46,7 @@ final class MemoryLoadTask extends AsyncTask {
 			Intent ql = AppUtils.launcherIntent();
 			ActivityManager.RunningAppProcessInfo appproc;
 			// Room for at most 10 apps per package, filled by findApps.
-			TaskItem[] apps = new TaskItem[10];
+			TaskEntry[] apps = new TaskEntry[10];
 			while (procIter.hasNext()) {
 				appproc = (ActivityManager.RunningAppProcessInfo) procIter.next();
 
@@ -55,7 +55,7 @@ final class MemoryLoadTask extends AsyncTask {
 				for (int j = 0; j < appproc.pkgList.length; j++) {
 					int appc = owner.findApps(appproc.pkgList[j], mgr, ql, apps);
 					for (int k = 0; k < appc; k++) {
-						TaskItem app = apps[k];
+						TaskEntry app = apps[k];
 						if (app.folderId < 0L)
 							app.folderId = mem5;
 						else

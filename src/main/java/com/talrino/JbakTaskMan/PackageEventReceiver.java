@@ -56,9 +56,9 @@ final class PackageEventReceiver extends BroadcastReceiver {
                            if (packageName.equals(task.packageName)) allApps.remove(i);
                         }
                     }
-                    if (monitor.activity.viewMode == 2){
+                    if (monitor.activity.curViewType == 2){
                         // The app panel reloads only while mode 2 shows it.
-                        monitor.activity.appPanel.adapter.loadItems();
+                        monitor.activity.appListController.adapter.loadItems();
                     }
                     if (addedNew){
                         int num = 0;
@@ -73,16 +73,16 @@ final class PackageEventReceiver extends BroadcastReceiver {
                             }
                             // New entries are appended, so the list is sorted again with the saved
                             // sort mode.
-                            monitor.sortApps(monitor.activity.settings.appSortMode);
+                            monitor.sortApps(monitor.activity.settings.appSort);
                         }
                     }
                 }
             }
             // Quick launch items are set again and tasks refreshed after every add or remove, even
             // with no package name.
-            monitor.activity.quickLaunch.setItems(
-            	monitor.activity.quickLaunch.items);
-            monitor.activity.refreshTasks(false);
+            monitor.activity.quickLaunchAdapter.openFolder(
+            	monitor.activity.quickLaunchAdapter.parentRowId);
+            monitor.activity.updateAdapter(false);
         }
     }
 }

@@ -14,9 +14,9 @@ final class ProcListAction extends ActionCallback
 	}
 
 	@Override
-	final int runAction(Object sender, Object data)
+	final int invoke(Object sender, Object data)
 	{
-		((RunningTasksAdapter) data).reloadRunningTasks();
+		((RunningTasksAdapter) data).loadItems();
 		return 0;
 	}
 

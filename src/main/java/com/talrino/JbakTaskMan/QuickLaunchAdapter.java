@@ -18,7 +18,7 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 	public QuickLaunchAdapter(Context context, long parenRowId_) {
 		parentRowId = parenRowId_;
 		init(context);
-		reloadItems();
+		loadItems();
 	}
 
 	/**
@@ -52,14 +52,14 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 	}
 	
 	@Override
-	final void reloadItems() {
+	final void loadItems() {
 		mode = 11;
 		items.clear();
 		
 		long parentId = parentRowId;
 		long newParentId = -1;
 		if (parentId != 0) {
-			Cursor cu = activity.database.db
+			Cursor cu = activity.dbHelper.db
 					.query("tQuickLaunch",
 							null,
 							"intParam = "
@@ -76,7 +76,7 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 				ai.packageName = "ql:root";
 				ai.intent = TaskEntry.folderIntent(newParentId);
 				ai.label = "..";
-				ai.icon = owner.iconProvider.getIcon(R.drawable.folder_up);
+				ai.icon = owner.itemStyle.getIcon(R.drawable.folder_up);
 				ai.flags |= 8;
 				
 				items.add(ai);
@@ -89,14 +89,14 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 			ai.packageName = "ql:";
 			ai.intent = null;
 			ai.icon = 	
-				(((CActProcList)ctx).iconProvider).getIcon(android.R.drawable.ic_input_add);
+				(((CActProcList)ctx).itemStyle).getIcon(android.R.drawable.ic_input_add);
 			ai.label = ctx.getString(R.string.mm_add);
 			ai.flags |= 0x20;
 
 			items.add(ai);
 		}
 
-		Cursor cur = activity.database.db
+		Cursor cur = activity.dbHelper.db
 				.query("tQuickLaunch",
 						null,
 						"ParentRowId = "
@@ -115,7 +115,7 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 			
 			if ((comp = it.getComponent()) != null)
 				items.add(new TaskEntry(activity,
-						entryParams,
+						packageManager,
 						comp,
 						it, label));
 			else if (apiDef.startsWith("ql:")) {
@@ -123,8 +123,8 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 				if (suffix.contentEquals("folder")) 
 					items.add(TaskEntry.folderEntry(activity,
 								label, it));
-				if (suffix.startsWith("ql:")) {
-					suffix = suffix.substring("ql:".length());
+				if (suffix.startsWith("url:")) {
+					suffix = suffix.substring("url:".length());
 					TaskEntry ai = TaskEntry.fromUrl(activity, label, suffix, it);
 					if (ai != null)
 						items.add(ai);
@@ -141,7 +141,7 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 
 	/** deletes all entries in folder and recursively deletes children folders (deeply) */
 	public final void deleteFolder(long id) {
-		SQLiteDatabase db = activity.database.db;
+		SQLiteDatabase db = activity.dbHelper.db;
 		final ArrayList ids = new ArrayList();
 		ids.add(Long.valueOf(id));
 		String newSelection = "DELETE FROM tQuickLaunch WHERE ParentRowId = " + id;
@@ -169,7 +169,7 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 	 * Clears old adapter data and inserts new one
 	 */
 	public final void saveItems() {
-		SQLiteDatabase sql = activity.database.db;
+		SQLiteDatabase sql = activity.dbHelper.db;
 		sql.execSQL("DELETE FROM tQuickLaunch WHERE ParentRowId = " + parentRowId);
 		sql.beginTransaction();
 		try {
@@ -203,7 +203,7 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 	
 	public final void openFolder(long folderRowId) {
 		parentRowId = folderRowId;
-		reloadItems();
+		loadItems();
 		notifyDataSetChanged();
 	}
 }

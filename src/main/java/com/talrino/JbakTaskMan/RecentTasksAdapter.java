@@ -7,6 +7,7 @@ import android.content.Context;
 import java.util.List;
 
 public final class RecentTasksAdapter extends AppAdapterBase {
+	int limit;
 	
 	public RecentTasksAdapter(Context activity) {
 		super(activity);
@@ -17,7 +18,7 @@ public final class RecentTasksAdapter extends AppAdapterBase {
 	 * base intent.
 	 */
 	@Override
-	final void refresh() {
+	final void loadItems() {
 		CActProcList ap = activity;
 		System.currentTimeMillis();
 		items.clear();
@@ -36,7 +37,7 @@ public final class RecentTasksAdapter extends AppAdapterBase {
 			ComponentName c = x.baseIntent.getComponent();
 			if (c.getPackageName().contentEquals(myPackage))
 				continue;
-			TaskItem y = TaskItem.fromComponent(ap, packageManager, c, x.baseIntent);
+			TaskEntry y = TaskEntry.fromComponent(ap, packageManager, c, x.baseIntent);
 			if (y != null)
 				items.add(y);
 		}

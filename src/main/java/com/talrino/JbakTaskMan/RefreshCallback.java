@@ -10,8 +10,8 @@ final class RefreshCallback extends ActionCallback {
 	}
 
 	@Override
-	final int onAction(Object arg, Object param) {
-		holder.target.refresh();
+	final int invoke(Object arg, Object param) {
+		holder.settings.refreshDesktopAlert();
 		return 0;
 	}
 

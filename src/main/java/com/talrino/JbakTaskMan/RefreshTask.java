@@ -17,6 +17,6 @@ final class RefreshTask extends TimerTask
 	public final void run()
 	{
 		// Runs on the timer thread, not the UI thread.
-		TaskEntry.launch(switcher.owner, switcher.owner.settings.homeIntent);
+		TaskEntry.launch(switcher.activity, switcher.activity.settings.homeIntent);
 	}
 }

@@ -8,7 +8,7 @@ final class ReloadAction extends ActionCallback {
 		this.owner = p;
 	}
     @Override
-	final int apply(Object i1, Object i2) {
+	final int invoke(Object i1, Object i2) {
     	owner.show(owner.request);
     	return 0;
     }

@@ -24,12 +24,12 @@ final class ReloadRunnable implements Runnable {
         // A new DatabaseHelper is made before settings are synced with true.
         monitor.activity.dbHelper = new DatabaseHelper(monitor.activity);
         monitor.activity.settings.syncSettings(true);
-        monitor.activity.appearance.update(monitor.activity);
-        monitor.activity.rebuildPanels(true);
-        monitor.activity.showMode(1, monitor.activity.mainView);
-        monitor.activity.refreshTasks(false);
-        monitor.activity.quickLaunch.setItems(monitor.activity.quickLaunch.items);
+        monitor.activity.itemStyle.init(monitor.activity);
+        monitor.activity.buildLayout(true);
+        monitor.activity.pushView(1, monitor.activity.curView);
+        monitor.activity.updateAdapter(false);
+        monitor.activity.quickLaunchAdapter.openFolder(monitor.activity.quickLaunchAdapter.parentRowId);
         monitor.loadApps();
-        monitor.activity.mainView.invalidate();
+        monitor.activity.curView.invalidate();
     }
 }

@@ -20,8 +20,8 @@ final class RenameAction extends ItemAction
 			TaskEntry entry = (TaskEntry) d.data;
 			entry.label = d.message;
 			// Clears the app tags for all apps so the changed label is seen everywhere.
-			l.taskManager.clearAppTags((Iterator) null);
-			l.quickLaunch.saveItems();
+			l.taskListManager.clearAppTags((Iterator) null);
+			l.quickLaunchAdapter.saveItems();
 		}
 	}
 }

@@ -2,9 +2,9 @@ package com.talrino.JbakTaskMan;
 
 import java.util.ArrayList;
 
-final class RuleList extends ArrayList<Rule> {
-	final Rule findByPackage(String pkgName, long eMode) {
-		for (Rule ai : this) {
+final class RuleList extends ArrayList<TaskEntry2> {
+	final TaskEntry2 findByPackage(String pkgName, long eMode) {
+		for (TaskEntry2 ai : this) {
 			if (ai.component == null)
 				continue;
 			if (pkgName.equals(ai.component.getPackageName()) && ai.flags == eMode)
@@ -17,8 +17,8 @@ final class RuleList extends ArrayList<Rule> {
 		return findRule(mode) != null;
 	}
 
-	final Rule findRule(long mode) {
-		for (Rule ai : this)
+	final TaskEntry2 findRule(long mode) {
+		for (TaskEntry2 ai : this)
 			if (ai.flags == mode)
 				return ai;
 		return null;

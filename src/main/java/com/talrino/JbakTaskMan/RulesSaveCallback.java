@@ -14,22 +14,22 @@ final class RulesSaveCallback extends ActionCallback {
 	}
 
 	@Override
-	final int onAction(Object karg2, Object karg3) {
+	final int invoke(Object karg2, Object karg3) {
 		TaskEntryEditor ed = e;
 		CActProcList owner = (CActProcList)karg2;
 		Iterator<TaskEntry> ai = ed.entryList.iterator();
-		RuleValues values = null;
+		LaunchOptions values = null;
 		SortSetting ss = null;
 		boolean onOff = ed.enabledCheck.isChecked();
 		if (onOff) {
-			values = new RuleValues();
-			values.start = ed.startDelay.value;
-			values.end = ed.endDelay.value;
+			values = new LaunchOptions();
+			values.firstValue = ed.startDelay.value;
+			values.secondValue = ed.endDelay.value;
 		}
 		int type = ed.secondSpinner.getSelectedItemPosition();
 		if (type > 0) {
 			ss = new SortSetting();
-			ss.sortType = type;
+			ss.value = type;
 		}
 
 		ed.entries.clear();
@@ -47,32 +47,32 @@ final class RulesSaveCallback extends ActionCallback {
 			}
 			if (ed.flagCheck.isChecked())
 				ed.addEntry(4L, comp);
-			Rule rule;
+			TaskEntry2 rule;
 			if (onOff) {
-				rule = new Rule(entry.packageName,
+				rule = new TaskEntry2(entry.packageName,
 						entry.component.getClassName(),
 						8L, null);
 				rule.handler = values;
 				ed.entries.add(rule);
 			}
 			if (ss != null) {
-				rule = new Rule(entry.packageName,
+				rule = new TaskEntry2(entry.packageName,
 						entry.component.getClassName(),
 						32L, null);
 				rule.handler = ss;
 				ed.entries.add(rule);
 			}
-			DatabaseHelper helper = owner.database;
+			DatabaseHelper helper = owner.dbHelper;
 			try {
 				helper.db.execSQL("DELETE FROM tRules WHERE name = ? AND pkgName = ?",
 						new Object[] { comp.getClassName(), comp.getPackageName() });
 				SQLiteStatement statement = helper.db.compileStatement("INSERT INTO tRules VALUES(?,?,?,?)");
 				helper.db.beginTransaction();
-				for (Rule r : ed.entries) {
+				for (TaskEntry2 r : ed.entries) {
 					statement.bindString(1, r.component.getClassName());
 					statement.bindString(2, r.component.getPackageName());
 					statement.bindLong(3, r.flags);
-					byte[] bs = r.handler == null ? null : r.handler.toBytes();
+					byte[] bs = r.handler == null ? null : r.handler.read();
 					if (bs == null)
 						statement.bindNull(4);
 					else
@@ -82,10 +82,10 @@ final class RulesSaveCallback extends ActionCallback {
 				helper.db.setTransactionSuccessful();
 				helper.db.endTransaction();
 			} catch (Exception e1) {
-				Utils.handleException(e1);
+				FlagUtils.logException(e1);
 			}
 		}
-		owner.menu.update(false);
+		owner.settings.syncSettings(false);
 		return 0;
 	}
 }

@@ -19,12 +19,12 @@ final class  RunningTaskRefresher extends ActionCallback {
 	}
 
 	@Override
-	final int run(Object src, Object p1) {
-		if(FlagUtils.hasFlag (adapter.activity.modeFlags, 4)
-				|| FlagUtils.hasFlag(adapter.activity.options.flags, 64)) {
+	final int invoke(Object src, Object p1) {
+		if(FlagUtils.hasFlag (adapter.activity.actionFlags, 4)
+				|| FlagUtils.hasFlag(adapter.activity.settings.flags, 64)) {
 			
 			//группы программ
-			for(TaskEntry e: adapter.activity.folders.tasks) {
+			for(TaskEntry e: adapter.activity.taskListManager.apps) {
 				//Проблема в том, что мы не можем быть уверены в уникальности pid
 				
 				if(e.folderId > 0)
@@ -33,7 +33,7 @@ final class  RunningTaskRefresher extends ActionCallback {
 				    String name = e.packageName;
 				    int pos = -1;
 				    int i = 0;
-				    for(TaskEntry e2: adapter.tasks) {
+				    for(TaskEntry e2: adapter.items) {
 				        if(e2.packageName.equals(name))
 				        {
 				            pos = i;
@@ -45,7 +45,7 @@ final class  RunningTaskRefresher extends ActionCallback {
 
 				    if(pos < 0)
 				    {
-				        adapter.tasks.add(e);
+				        adapter.items.add(e);
 				    }
 				}
 			}
@@ -53,7 +53,7 @@ final class  RunningTaskRefresher extends ActionCallback {
 			adapter.notifyDataSetChanged();
 			
 			//снятие выбора с процессов системных или убиваемых
-			if(FlagUtils.hasFlag (adapter.activity.modeFlags, 4)) {
+			if(FlagUtils.hasFlag (adapter.activity.actionFlags, 4)) {
 				CActProcList appl = adapter.activity;
 				AppAdapterBase a = (AppAdapterBase)src;
 				
@@ -61,7 +61,7 @@ final class  RunningTaskRefresher extends ActionCallback {
 				// leaves the list updated.
 				if(a == null) return 0;
 				
-				for(TaskEntry e1: a.entries) {
+				for(TaskEntry e1: a.items) {
 				}
 				
 				ActivityManager activityManager = (ActivityManager) appl.getSystemService(Context.ACTIVITY_SERVICE);
@@ -70,9 +70,9 @@ final class  RunningTaskRefresher extends ActionCallback {
 				//снятие флагов пока мы не знаем уже кого мы убиваем. Скорость работы - конечно, O(n^2) 
 				//- с учётом того, что списки навскидку - по 50-100 позиций
 				
-				final RuleList rulesBlack = appl.ruleLists.get(3L);
+				final RuleList rulesBlack = appl.dbHelper.queryByFlags(3L);
 				
-				for(TaskEntry e: a.entries) {
+				for(TaskEntry e: a.items) {
 					
 					// The list under key 3 with kind 1 marks a package by name alone. With kind 2
 					// absent, an entry is marked only if it matches the base activity of a running
@@ -95,13 +95,13 @@ final class  RunningTaskRefresher extends ActionCallback {
 					}
 				}
 				
-				appl.tasksView.invalidate();
+				appl.taskGrid.invalidate();
 			}
 
 			return 0;
 		}
 		
-		adapter.activity.statusView.invalidate();
+		adapter.activity.curView.invalidate();
 
 		return 0;
 	}

@@ -14,7 +14,7 @@ public final class RunningTasksAdapter extends
 	}
 
 	@Override
-	final void reloadItems() {
+	final void loadItems() {
 		List<ActivityManager.RunningTaskInfo> as;
 		TaskEntry aie = null;
         items.clear();
@@ -27,7 +27,7 @@ public final class RunningTasksAdapter extends
         for (ActivityManager.RunningTaskInfo r:as) {
         	if (r.numRunning == 0 || r.baseActivity == null)
         		continue;
-			ai = TaskEntry.fromComponent(activity, entryParams, 
+			ai = TaskEntry.fromComponent(activity, packageManager, 
 					r.baseActivity, null);		
         	if (ai != null) {
         		if (ai.packageName.equals(activity.getPackageName()))
@@ -39,7 +39,7 @@ public final class RunningTasksAdapter extends
         if (aie != null)
         	items.add(aie);
 		notifyDataSetChanged();
-		activity.taskQueue.post(new RunningTaskRefresher(this, this));
+		activity.taskListManager.setCallback(new RunningTaskRefresher(this, this));
 	}
 
 }

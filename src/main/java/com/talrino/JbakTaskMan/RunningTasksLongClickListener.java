@@ -29,20 +29,20 @@ final class RunningTasksLongClickListener implements View.OnLongClickListener {
 			w.setText(R.string.runned_tasks);
 			GridView gw = (GridView) v_.findViewById(R.id.filter_app_list);
 
-			gw.setColumnWidth(activity.iconProvider.cellSize.x);
+			gw.setColumnWidth(activity.itemStyle.itemSize.x);
 			ClickActionMenu menu;
 			menu = new ClickActionMenu(activity);
-			menu.setClickActions(ClickAction.EClickRunTask, ClickAction.EClickContextMenu, 0);
+			menu.setClickActions(ClickActions.EClickRunTask, ClickActions.EClickContextMenu, 0);
 			gw.setOnItemClickListener(menu);
 			gw.setOnItemLongClickListener(menu);
 
 			activity.registerForContextMenu(gw);
-			activity.adapter = 
+			activity.appAdapter = 
 					new RunningTasksAdapter(activity, 13);
-			gw.setAdapter(activity.adapter);
-			activity.showPanel(13, v_, null);
-			activity.taskQueue.post(new ProcListAction(activity, gw,
-					activity.adapter));
+			gw.setAdapter(activity.appAdapter);
+			activity.pushView(13, v_, null);
+			activity.taskListManager.setCallback(new ProcListAction(activity, gw,
+					activity.appAdapter));
 			handled=true;
 			break;
 		}

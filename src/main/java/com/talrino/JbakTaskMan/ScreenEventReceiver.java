@@ -28,18 +28,18 @@ final class ScreenEventReceiver extends BroadcastReceiver {
                 if (taskInfo.baseActivity != null){
                 	if (monitor.activity.getComponentName().
                 		equals(taskInfo.baseActivity)){
-                		monitor.activity.stateFlags |= 2;
+                		monitor.activity.actionFlags |= 2;
                 	}
                 }
             }
         } else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent.getAction())){
         	// Appearance is updated first, then layout and panels. In mode 1 the main view is set
         	// again.
-        	monitor.activity.appearance.update(monitor.activity);
-        	monitor.activity.updateLayout();
-        	monitor.activity.rebuildPanels(false);
-        	if (monitor.activity.viewMode == 1){
-        		monitor.activity.setContentView(monitor.activity.mainView);
+        	monitor.activity.itemStyle.init(monitor.activity);
+        	monitor.activity.setButtonModes();
+        	monitor.activity.buildLayout(false);
+        	if (monitor.activity.curViewType == 1){
+        		monitor.activity.setContentView(monitor.activity.curView);
         	}
         }
 	}

@@ -133,7 +133,7 @@ public final class SettingsController
 				params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				btPar.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				alert = activity.getString(R.string.set_key_default_desktop_alert) + activity.getString(R.string.set_key_clear_default_desktopAlert);
-				bt.setOnClickListener(new ClearDesktopListener(this));
+				bt.setOnClickListener(new TaskHolder(this));
 			}
 				break;
 			default:
@@ -215,7 +215,7 @@ public final class SettingsController
 	 */
 	final void syncSettings(boolean load)
 	{
-		DatabaseHelper db = activity.database;
+		DatabaseHelper db = activity.dbHelper;
 		if (load)
 		{
 			Intent settings = readSettingsIntent(db);
@@ -268,10 +268,10 @@ public final class SettingsController
 			settings.putExtra("AppSort", appSort);
 
 			// Apply settings
-			activity.style.flags=themeFlags;
+			activity.itemStyle.flags=themeFlags;
 			// A size of 0 means unset and keeps the style's current size.
-			if(iconSize > 0)activity.style.iconSize = iconSize;
-			if(fontSize > 0)activity.style.textSize = fontSize;
+			if(iconSize > 0)activity.itemStyle.iconSize = iconSize;
+			if(fontSize > 0)activity.itemStyle.textSize = fontSize;
 
 			settings.putExtra("IntentH", DatabaseHelper.intentToBytes(homeIntent));
 			settings.putExtra("IntentLH", DatabaseHelper.intentToBytes(homeLongIntent));
@@ -288,7 +288,7 @@ public final class SettingsController
 		}
 	}
 
-	final boolean isCheckboxChecked(int viewResource)
+	final boolean isChecked(int viewResource)
 	{
 		return ((CheckBox) settingsView.findViewById(viewResource)).isChecked();
 	}
@@ -300,11 +300,11 @@ public final class SettingsController
 		TextView serviceWarn = (TextView) settingsView.findViewById(R.id.warn_Service);
 		serviceWarn.setText(String.format(activity.getString(R.string.set_serviceWarn), activity.getString(R.string.service_name)));
 		Button b = (Button) settingsView.findViewById(R.id.launch_Accessibility);
-		activity.addPanel(6, settingsView, new PanelCallback(this, activity));
+		activity.pushView(6, settingsView, new SettingsSaveTask(this, activity));
 		pendingFlag = 0;
-		b.setOnClickListener(new LaunchAccessibilityListener(this));
+		b.setOnClickListener(new AccessibilityClickListener(this));
 		b = (Button) settingsView.findViewById(R.id.set_appearance);
-		b.setOnClickListener(new AppearanceClickListener(this));
+		b.setOnClickListener(new AppearanceDialogListener(this));
 		
 		boolean accessServiceEnabled = false;
 		AccessibilityManager manager = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);

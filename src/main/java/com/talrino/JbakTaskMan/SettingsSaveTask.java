@@ -85,12 +85,12 @@ final class SettingsSaveTask extends ActionCallback {
     	    settings.flags |= 0x40;
     	}
     	if (value != settings.runnedTasksMode){
-    		settings.activity.refreshTasks(true);
+    		settings.activity.updateAdapter(true);
     	}
     	
         settings.syncSettings(false);
         
-        settings.activity.appearance.update(settings.activity);
+        settings.activity.itemStyle.init(settings.activity);
         
         // A restart replaces the rebuild, so panels are rebuilt only when no restart happens.
         if (FlagUtils.hasFlag(flags, 2)){
@@ -105,7 +105,7 @@ final class SettingsSaveTask extends ActionCallback {
             settings.activity.startActivity(intent);
         } else {
         	if (FlagUtils.hasFlag(flags, 1)){
-        	    settings.activity.rebuildPanels(true);
+        	    settings.activity.buildLayout(true);
         	}
         }
         return 0;

@@ -20,7 +20,7 @@ final class SortDialogSorter extends ActionCallback {
 	 * button negates the stored sort code.
 	 */
 	@Override
-	final int apply(Object id, Object d2) {
+	final int invoke(Object id, Object d2) {
 		View d = (View) d2;
 		CheckBox re = (CheckBox) d.findViewById(R.id.app_sort_remember);
 		boolean remember = re.isChecked();
@@ -39,14 +39,14 @@ final class SortDialogSorter extends ActionCallback {
 		}
 		
 		if (remember) {
-			il.activity.settings.sortOrder = il.appSort;
-			il.activity.settings.save(false);
+			il.activity.settings.appSort = il.appSort;
+			il.activity.settings.syncSettings(false);
 		}
 		// The comparator gets the unnegated code, with the direction passed separately.
-		Collections.sort(il.activity.appsAdapter.items, new TaskComparator(AppListController.convertSortOption(ri, true), descending));
+		Collections.sort(il.activity.taskListManager.visibleApps, new TaskComparator(AppListController.convertSortOption(ri, true), descending));
 
 		{
-			il.adapter.refresh();
+			il.adapter.loadItems();
 			il.adapter.notifyDataSetChanged();
 		}
 		return retVal;

@@ -16,8 +16,8 @@ final class TaskComparator implements Comparator {
 	public final int compare(Object a, Object b) {
 		int retVal = 0;
 
-		TaskItem app1 = (TaskItem) a;
-		TaskItem app2 = (TaskItem) b;
+		TaskEntry app1 = (TaskEntry) a;
+		TaskEntry app2 = (TaskEntry) b;
 
 		int sortOption_ = sortOption;
 		// Option 2 orders by last-modified time, option 1 puts system apps first and SD-card apps
@@ -30,14 +30,14 @@ final class TaskComparator implements Comparator {
 			else if (time2 < time1) retVal = 1;
 		} else if (sortOption_ == 1) {
 			// deal with flags
-			boolean sys1 = FlagUtils.isSet(app1.flags, 256);
-			boolean sys2 = FlagUtils.isSet(app2.flags, 256);
+			boolean sys1 = FlagUtils.hasFlag(app1.flags, 256);
+			boolean sys2 = FlagUtils.hasFlag(app2.flags, 256);
 			if (sys1 && !sys2) retVal = -1;
 			else if (sys2 && !sys1) retVal = 1;
 			// deal sd-card apps - after the internal memory apps
 			else {
-				boolean sd1 = FlagUtils.isSet(app1.flags, 1);
-				boolean sd2 = FlagUtils.isSet(app2.flags, 1);
+				boolean sd1 = FlagUtils.hasFlag(app1.flags, 1);
+				boolean sd2 = FlagUtils.hasFlag(app2.flags, 1);
 				if (sd1 && !sd2) retVal = 1;
 				else if (sd2 && !sd1) retVal = -1;
 			}

@@ -39,7 +39,7 @@ public final class TaskEntry
 
 	long folderId = -1;
 	long lastModified = -1;
-	EntryData data;
+	LabelMeasure owner;
 	
 	public TaskEntry()
 	{
@@ -62,12 +62,12 @@ public final class TaskEntry
 
 		// A null component still reaches findApp, and loadEntry then returns null, leaving icon
 		// and label as passed.
-		TaskEntry appEntry = ctx.taskManager.findApp(this.component);
+		TaskEntry appEntry = ctx.taskListManager.findApp(this.component);
 		if (appEntry == null)
 		{
 			appEntry = AppUtils.loadEntry(pm, this.component);
 			if (appEntry != null)
-				ctx.taskManager.addApp(appEntry);
+				ctx.taskListManager.addApp(appEntry);
 		}
 
 		if (appEntry != null)
@@ -179,7 +179,7 @@ public final class TaskEntry
 		CActProcList activity = (CActProcList) ctx;
 		TaskEntry entry = new TaskEntry();
 		entry.label = pathName.getName();
-		entry.icon = activity.icons.get(R.drawable.folder);
+		entry.icon = activity.itemStyle.getIcon(R.drawable.folder);
 
 		// 0x14 is the folder bit 4 plus the file system bit 0x10.
 		entry.flags |= 0x14;
@@ -196,7 +196,7 @@ public final class TaskEntry
 		// by their intent.
 		entry.packageName = "ql:folder";
 		entry.intent = intent;
-		entry.icon = ((CActProcList) ctx).icons.get(R.drawable.folder);
+		entry.icon = ((CActProcList) ctx).itemStyle.getIcon(R.drawable.folder);
 		entry.label = name;
 		entry.flags |= 4;
 
@@ -257,13 +257,13 @@ public final class TaskEntry
 	public static TaskEntry fromComponent(CActProcList list, PackageManager pm,
 		ComponentName component, Intent intent)
 	{
-		TaskEntry entry = list.taskManager.findApp(component);
+		TaskEntry entry = list.taskListManager.findApp(component);
 		TaskEntry result = null;
 		if (entry == null)
 		{
 			entry = AppUtils.loadEntry(pm, component);
 			if (entry != null)
-				list.taskManager.addApp(entry);
+				list.taskListManager.addApp(entry);
 		}
 		if (entry != null)
 		{
@@ -310,7 +310,7 @@ public final class TaskEntry
 
 		TaskEntry entry = new TaskEntry();
 		entry.label = "..";
-		entry.icon = activity.icons.get(R.drawable.folder_up);
+		entry.icon = activity.itemStyle.getIcon(R.drawable.folder_up);
 		// 0x18 is the up-entry bit 8 plus the file system bit 0x10; an empty packageName means go
 		// back to the roots list.
 		entry.flags |= 0x18;
@@ -341,14 +341,14 @@ public final class TaskEntry
 		{
 			CActProcList activity = (CActProcList) ctx;
 
-			activity.contextMenuAdapter = activity.quickLaunch;
-			activity.registerForContextMenu(activity.menuAnchor);
-			activity.menuAnchor.showContextMenu();
+			activity.taskAdapter = activity.quickLaunchAdapter;
+			activity.registerForContextMenu(activity.delimiterView);
+			activity.delimiterView.showContextMenu();
 		}
 		else if ((flags & 4) > 0
 			|| (flags & 8) > 0)
 		{
-			((CActProcList) ctx).quickLaunch.openFolder(getFolderId());
+			((CActProcList) ctx).quickLaunchAdapter.openFolder(getFolderId());
 		}
 		else
 			launch(ctx, getLaunchIntent());

@@ -19,7 +19,7 @@ final class TaskHolder implements View.OnClickListener {
                 SettingsController.findHomeComponent(false, settings.activity);
         if (cname != null){
             // Stored as the activity's resumeCallback before the details screen opens.
-            settings.activity.resumeCallback = 
+            settings.activity.pendingCallback = 
                     new RefreshCallback(this);
             TaskUtils.openAppDetails(settings.activity, cname.getPackageName(), true);
         }

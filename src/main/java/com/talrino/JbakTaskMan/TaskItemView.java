@@ -14,19 +14,19 @@ import android.view.View;
 
 public final class TaskItemView extends View {
 
-	private TaskItem item;
+	private TaskEntry item;
 	private ItemStyle style;
 	private int mode;
 	private AppAdapterBase adapter;
 
-	public TaskItemView(Context context, TaskItem taskItem, ItemStyle itemStyle, int modeIn, AppAdapterBase adapterBase) {
+	public TaskItemView(Context context, TaskEntry taskItem, ItemStyle itemStyle, int modeIn, AppAdapterBase adapterBase) {
 		super(context);
 		this.bind(taskItem, itemStyle);
 		this.mode = modeIn;
 		this.adapter = adapterBase;
 	}
 
-	public final void bind(TaskItem ti, ItemStyle is) {
+	public final void bind(TaskEntry ti, ItemStyle is) {
 		item = ti;
 		style = is;
 	}
@@ -46,7 +46,7 @@ public final class TaskItemView extends View {
 		// selection
 		boolean isSelected = false;
 		{
-			TaskItem selItem = null;
+			TaskEntry selItem = null;
 			AppAdapterBase adapter2 = this.adapter;
 			if (adapter2.selectedIndex >= 0 && adapter2.selectedIndex < adapter2.getCount())
 				selItem = adapter2.items.get(adapter2.selectedIndex);
@@ -125,11 +125,11 @@ public final class TaskItemView extends View {
 		if (showFlag) {
 			// Items with flag 32 get no mark; otherwise it is SD card (bit 1), then system (bit
 			// 256), then phone.
-			if (FlagUtils.isSet(item.flags, 32) == false) {
+			if (FlagUtils.hasFlag(item.flags, 32) == false) {
 				Bitmap bitmap;
 				if ((item.flags & 1) > 0)
 					bitmap = style.sdCardIcon;
-				else if (FlagUtils.isSet(item.flags, 256))
+				else if (FlagUtils.hasFlag(item.flags, 256))
 					bitmap = style.systemIcon;
 				else
 					bitmap = style.phoneIcon;
@@ -162,7 +162,7 @@ public final class TaskItemView extends View {
 		}
 
 		// checked mark
-		if (FlagUtils.isSet(item.flags, 64)) {
+		if (FlagUtils.hasFlag(item.flags, 64)) {
 			BitmapDrawable dw = style.getIcon(android.R.drawable.checkbox_on_background);
 			if (dw != null && dw.getBitmap() != null) {
 				dw.setBounds(0, 0, dw.getBitmap().getWidth(), dw.getBitmap().getHeight());

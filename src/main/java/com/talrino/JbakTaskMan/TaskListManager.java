@@ -42,11 +42,11 @@ public final class TaskListManager {
 	public TaskListManager(final CActProcList owner) {
 		activity = owner;
 
-		mediaReceiver = new MediaReceiver(this);
+		mediaReceiver = new MediaScanReceiver(this);
 
-		packageReceiver = new PackageReceiver(this);
-		screenReceiver = new ScreenReceiver(this);
-		externalReceiver = new ExternalAppsReceiver(this);
+		packageReceiver = new PackageEventReceiver(this);
+		screenReceiver = new ScreenEventReceiver(this);
+		externalReceiver = new PackageChangeReceiver(this);
 
 		IntentFilter eFilter = new IntentFilter();
 		eFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
@@ -135,7 +135,7 @@ public final class TaskListManager {
 
 		TaskEntry ai = apps.findByComponent(comp);
 		if (ai != null)
-			ai.flags = Utils.updateFlag(ai.flags, 64);
+			ai.flags = FlagUtils.clearFlag(ai.flags, 64);
 		return ai;
 	}
 
@@ -163,7 +163,7 @@ public final class TaskListManager {
 					visibleApps.add(ta);
 				}
 			}
-			clearAppTags(activity.menu.itemIterator);
+			clearAppTags(activity.quickLaunchAdapter.items.iterator());
 			
 			return;
 		}
@@ -203,7 +203,7 @@ public final class TaskListManager {
 	final void setCallback(ActionCallback call) {
 		if (call == null) {
 			if (currentCallback != null)
-				currentCallback.fire();
+				currentCallback.execute();
 			currentCallback = null;
 		} else if (currentCallback == null) {
 			currentCallback = call;
@@ -217,7 +217,7 @@ public final class TaskListManager {
 		// without an iterator all loaded apps and the main list are cleared
 		if (appListOrMenu == null) {
 			clearAppTags(apps.iterator());
-			appListOrMenu = activity.mainAdapter.items.iterator();
+			appListOrMenu = activity.quickLaunchAdapter.items.iterator();
 		}
 		
 		while (appListOrMenu.hasNext())

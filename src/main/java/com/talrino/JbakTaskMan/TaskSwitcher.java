@@ -4,12 +4,12 @@ import android.content.Intent;
 
 public final class TaskSwitcher {
 	
-	CActProcList owner = null;
-	long lastSwitchTime = 0L;
-	boolean pending = false;
+	CActProcList activity = null;
+	long lastHomePress = 0L;
+	boolean pendingSwitch = false;
 	
 	public TaskSwitcher(CActProcList p) {
-		this.owner = p;
+		this.activity = p;
 	}
 	
 	/**
@@ -17,13 +17,13 @@ public final class TaskSwitcher {
 	 * switch broadcast is sent.
 	 */
 	final void switchToTask(int i) {
-		if (FlagUtils.isSet(owner.settings.featureFlags, 4) == false) {
-			owner.taskAdapter.selectedIndex = -1;
+		if (FlagUtils.hasFlag(activity.settings.flags, 4) == false) {
+			activity.currentAdapter.selectedIndex = -1;
 			return;
 		}
 		
-		owner.taskAdapter.selectedIndex = i;
-		TaskItem x = (TaskItem) owner.taskAdapter.items.get(i);
+		activity.currentAdapter.selectedIndex = i;
+		TaskEntry x = (TaskEntry) activity.currentAdapter.items.get(i);
 		if (x == null) return;
 		Intent intent = x.getLaunchIntent();
 		// The broadcast always goes out, and carries the launch intent as an extra only when the
@@ -31,15 +31,15 @@ public final class TaskSwitcher {
 		Intent service = new Intent("com.talrino.JbakTaskMan.SET_SWITCH_TASK");
 		if (intent != null)
 			service.putExtra("com.talrino.JbakTaskMan.SET_SWITCH_TASK", intent);
-		owner.sendBroadcast(service);
+		activity.sendBroadcast(service);
 	}
 	
 	/**
 	 * True only when the intent names a component in this app's own package; a null intent or
 	 * component gives false.
 	 */
-	final boolean isSamePackage(Intent intent) {
-		return (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(owner.getPackageName()));
+	final boolean isTopTask(Intent intent) {
+		return (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(activity.getPackageName()));
 	}
 
 

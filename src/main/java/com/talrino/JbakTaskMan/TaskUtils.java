@@ -14,7 +14,7 @@ import java.util.Iterator;
 public final class TaskUtils {
 	public static void openAppDetails(CActProcList activity_, String packageName, boolean fromSearch) {
 		// Sets bits 1 and 2 of the state flags before leaving for settings.
-		activity_.stateFlags |= 3;
+		activity_.actionFlags |= 3;
 		Intent intent = new Intent();
 		int apiVersion_ = Build.VERSION.SDK_INT;
 		// API 9 and later use the public details screen; older versions address the settings
@@ -45,17 +45,17 @@ public final class TaskUtils {
 	 * skipped, and per-app failures are ignored.
 	 */
 	public static void killBackgroundApps(CActProcList pkg, boolean selected) {
-		Iterator<TaskItem> apps = pkg.taskAdapter.items.iterator();
+		Iterator<TaskEntry> apps = pkg.currentAdapter.items.iterator();
 		String pkgName;
 		ActivityManager am = (ActivityManager) pkg.getSystemService(Activity.ACTIVITY_SERVICE);
-		Method method = pkg.settings.killMethod;
+		Method method = pkg.settings.primaryMethod;
 
-		TaskItem app;
-		RuleList list = pkg.database.queryByFlags(4L);
+		TaskEntry app;
+		RuleList list = pkg.dbHelper.queryByFlags(4L);
 
 		while (apps.hasNext()) {
 			app = apps.next();
-			if (selected && !FlagUtils.isSet(app.flags, 64)) {
+			if (selected && !FlagUtils.hasFlag(app.flags, 64)) {
 				continue;
 			}
 			pkgName = app.packageName;
@@ -81,7 +81,7 @@ public final class TaskUtils {
 			}
 
 		}
-		pkg.taskAdapter.refresh();
+		pkg.currentAdapter.loadItems();
 	}
 
 	/**

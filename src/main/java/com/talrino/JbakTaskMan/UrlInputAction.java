@@ -21,7 +21,7 @@ final class UrlInputAction extends ActionCallback
 	}
 
 	@Override
-	final int dispatch(Object arg, Object data)
+	final int invoke(Object arg, Object data)
 	{
 		View view = (View) data;
 		String url = ((EditText) view.findViewById(R.id.input_url)).getText()
@@ -38,21 +38,21 @@ final class UrlInputAction extends ActionCallback
 		{
 			// Unchecked: adds the URL directly and shows a bad-data toast when nothing can open
 			// it.
-			TaskEntry entry = TaskEntry.fromUrl(ctx.appContext, title, url, null);
+			TaskEntry entry = TaskEntry.fromUrl(ctx.context, title, url, null);
 			if (entry == null)
-				Toast.makeText(ctx.appContext, ctx.getString(R.string.input_badData), 1).show();
+				Toast.makeText(ctx.context, ctx.getString(R.string.input_badData), 1).show();
 			else
-				ctx.quickLaunch.addItem(entry);
+				ctx.quickLaunchAdapter.addItem(entry);
 		}
 		else
 		{
 			// Checked: opens a menu for picking the handler, with the title carried in the "tn"
 			// extra.
-			ClickActionMenu menu = new ClickActionMenu(ctx.appContext);
+			ClickActionMenu menu = new ClickActionMenu(ctx.context);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			menu.setTarget(intent, 7, url);
+			menu.prepareIntent(intent, 7, url);
 			menu.extras.putString("tn", title);
-			ctx.showMenu(menu);
+			ctx.showClickMenu(menu);
 		}
 
 		return 0;

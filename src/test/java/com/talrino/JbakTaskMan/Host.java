@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Debug;
 import android.os.Looper;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import android.view.MenuItem;
@@ -19,8 +20,12 @@ import android.widget.AdapterView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +91,32 @@ final class Host {
 		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
+	/** Serves the process memory that Robolectric's host lacks: 1 MB for each process. */
+	@Implements(ActivityManager.class)
+	public static class ProcessMemory extends ShadowActivityManager {
+		@Implementation
+		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+			Debug.MemoryInfo[] out = new Debug.MemoryInfo[pids.length];
+			for (int i = 0; i < pids.length; i++) {
+				out[i] = new Debug.MemoryInfo();
+				out[i].dalvikPss = 1024;
+			}
+			return out;
+		}
+	}
+
+	/** Gives the processes that run the given packages, one each. */
+	static void processes(String... pkgs) {
+		List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		for (int i = 0; i < pkgs.length; i++) {
+			ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(pkgs[i], 100 + i, new String[] { pkgs[i] });
+			list.add(p);
+		}
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(list);
+	}
+
 	static ActivityController<CActProcList> controller() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityController<CActProcList> c = Robolectric.buildActivity(CActProcList.class, intent).setup();
 		idle();

@@ -1,6 +1,7 @@
 package com.talrino.JbakTaskMan;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Debug;
 import android.os.Looper;
+import android.os.SystemClock;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -117,6 +120,8 @@ final class Host {
 
 	static ActivityController<CActProcList> controller() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The host's clock starts at the epoch; a phone's shows the date.
+		SystemClock.setCurrentTimeMillis(1765000000000L);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityController<CActProcList> c = Robolectric.buildActivity(CActProcList.class, intent).setup();
 		idle();
@@ -168,6 +173,14 @@ final class Host {
 		for (int i = 0; i < menu.size(); i++)
 			ids.add(menu.getItem(i).getItemId());
 		return ids;
+	}
+
+	/** Presses a button of the dialog shown last. */
+	static AlertDialog press(int which) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(which).performClick();
+		idle();
+		return d;
 	}
 
 	static boolean choose(CActProcList a, int id) {

@@ -67,7 +67,11 @@ public class SettingsTest {
 		CActProcList a = openSettings(Host.start());
 		spinner(a, R.id.set_panelsPortrait).setSelection(2);
 		a.onBackPressed();
-		assertNotNull(a.curView.findViewById(R.id.task_ql_switcher));
+		android.widget.RadioGroup both = (android.widget.RadioGroup) a.curView.findViewById(R.id.task_ql_switcher);
+		both.check(R.id.show_ql);
+		assertEquals(0, a.taskGrid.getLayoutParams().height);
+		both.check(R.id.show_tasks);
+		assertEquals(0, a.quickLaunchGrid.getLayoutParams().height);
 		assertFalse(a.isFinishing());
 
 		openSettings(a);

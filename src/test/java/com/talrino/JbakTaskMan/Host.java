@@ -14,10 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Debug;
 import android.os.Looper;
 import android.os.SystemClock;
-import com.android.internal.view.menu.ContextMenuBuilder;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.AdapterView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -137,14 +136,6 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lays out the shown screen so grids make their item views. */
-	static void layout(CActProcList a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-	}
-
 	static List<String> labels(AdapterView<?> grid) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
@@ -192,9 +183,5 @@ final class Host {
 	static void menu(CActProcList a, int id) {
 		a.onMenuItemSelected(0, new RoboMenuItem(id));
 		idle();
-	}
-
-	static MenuItem item(int id) {
-		return new RoboMenuItem(id);
 	}
 }

@@ -109,7 +109,7 @@ public class AppListTest {
 		assertEquals(Arrays.asList(R.id.al_add_quick_launch, R.id.al_details, R.id.al_app_property),
 				Host.longPress(a, a.appListController.filterGrid, "Zoo"));
 		Host.choose(a, R.id.al_add_quick_launch);
-		assertTrue(Host.labels(a.quickLaunchAdapter.activity.quickLaunchGrid).contains("Zoo"));
+		assertTrue(Host.labels(a.quickLaunchGrid).contains("Zoo"));
 		Host.choose(a, R.id.al_details);
 		assertEquals("package:org.zoo", shadowOf(a).getNextStartedActivity().getDataString());
 		Host.choose(a, R.id.al_app_property);

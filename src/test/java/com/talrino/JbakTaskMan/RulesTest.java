@@ -24,18 +24,23 @@ public class RulesTest {
 		assertEquals(CActProcList.RulesView, a.curViewType);
 	}
 
+	/** Fills the rules screen the way the user does; Back then saves it. */
+	private static void fill(CActProcList a, int select, boolean neverKill, boolean screen, int orientation) {
+		((Spinner) a.findViewById(R.id.rules_task_select)).setSelection(select);
+		((CheckBox) a.findViewById(R.id.rules_task_never_kill)).setChecked(neverKill);
+		((CheckBox) a.findViewById(R.id.rules_screen_light_enable)).setChecked(screen);
+		((Spinner) a.findViewById(R.id.rules_orientation)).setSelection(orientation);
+	}
+
 	@Test
 	public void rulesScreenSavesOnBackAndShowsThemAgain() {
 		ComponentName mail = Host.install("org.mail", "Mail");
 		Host.recent(mail);
 		CActProcList a = Host.start();
 		openRules(a, "Mail");
-		((Spinner) a.findViewById(R.id.rules_task_select)).setSelection(2);
-		((CheckBox) a.findViewById(R.id.rules_task_never_kill)).setChecked(true);
-		((CheckBox) a.findViewById(R.id.rules_screen_light_enable)).setChecked(true);
+		fill(a, 2, true, true, 2);
 		((IntEditor) a.findViewById(R.id.rules_screen_light_duration)).setValue(30);
 		((IntEditor) a.findViewById(R.id.rules_screen_light_intensity)).setValue(128);
-		((Spinner) a.findViewById(R.id.rules_orientation)).setSelection(2);
 		a.onBackPressed();
 		assertEquals(CActProcList.MainView, a.curViewType);
 
@@ -58,10 +63,7 @@ public class RulesTest {
 		assertEquals(2, ((Spinner) a.findViewById(R.id.rules_orientation)).getSelectedItemPosition());
 
 		// Clearing everything leaves no rule behind.
-		((Spinner) a.findViewById(R.id.rules_task_select)).setSelection(0);
-		((CheckBox) a.findViewById(R.id.rules_task_never_kill)).setChecked(false);
-		((CheckBox) a.findViewById(R.id.rules_screen_light_enable)).setChecked(false);
-		((Spinner) a.findViewById(R.id.rules_orientation)).setSelection(0);
+		fill(a, 0, false, false, 0);
 		a.onBackPressed();
 		assertEquals(0, a.dbHelper.queryByComponent(mail).size());
 	}

@@ -85,12 +85,13 @@ public class AccessService extends AccessibilityService
 		// keyguard is never touched.
 		if((m_flags&1)==0)return;
 		if(on){
-			// If the next-alarm text equals the current "E hh:mm", the screen is taken to have
-			// been woken by the alarm and the keyguard is left in place. For example, "Mon 07:30"
-			// matches only during that minute.
+			// If the next-alarm text equals the current time in the system's alarm format ("E kk:mm"
+			// or "E h:mm aa"), the screen is taken to have been woken by the alarm and the keyguard
+			// is left in place. For example, "Mon 07:30" matches only during that minute.
 			String alarmItem = Settings.System.getString(getContentResolver(), "next_alarm_formatted");
 	        if(alarmItem!=null){
-	        	String currentDate = (String) DateFormat.format("E hh:mm", System.currentTimeMillis());
+	        	String currentDate = (String) DateFormat.format(DateFormat.is24HourFormat(this) ? "E kk:mm" : "E h:mm aa",
+	        			System.currentTimeMillis());
 	        	Log.w("Jbtm","scr_on:"+alarmItem+">"+currentDate);
 	        	if(alarmItem.equals(currentDate)){
 	        		
@@ -243,7 +244,14 @@ public class AccessService extends AccessibilityService
 	@Override
 	public void onInterrupt()
 	{
-		screenReceiver.Remove();
+	}
+	@Override
+	public void onDestroy()
+	{
+		// The screen receiver lives as long as the service, since interrupts come routinely.
+		if (screenReceiver != null)
+			screenReceiver.Remove();
+		super.onDestroy();
 	}
 
 }

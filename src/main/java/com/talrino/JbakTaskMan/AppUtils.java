@@ -9,8 +9,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.List;
 
@@ -126,11 +128,11 @@ public final class AppUtils
 		String result = map.getMimeTypeFromExtension(ext);
 		if (result == null)
 		{
-			try
+			// Falls back to sniffing the file's first bytes, which needs a stream that supports
+			// mark.
+			try (InputStream in = new BufferedInputStream(new FileInputStream(file)))
 			{
-				// Falls back to sniffing the file's first bytes; the stream is never closed.
-				result = URLConnection.guessContentTypeFromStream(new FileInputStream(
-					file));
+				result = URLConnection.guessContentTypeFromStream(in);
 			}
 			catch (Exception ignored)
 			{

@@ -742,9 +742,11 @@ public class CActProcList extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		
-		if (intent.getAction().equals(Intent.ACTION_CREATE_SHORTCUT)) {
-			setResult(RESULT_OK, 
-					((TaskEntry)pendingItem).createShortcut(this));
+		if (Intent.ACTION_CREATE_SHORTCUT.equals(intent.getAction())) {
+			// Answers only when an item is waiting to become a shortcut.
+			if (pendingItem != null)
+				setResult(RESULT_OK, 
+						((TaskEntry)pendingItem).createShortcut(this));
 		}
 		else {
 			actionFlags |= EStateReturnBack;
@@ -808,8 +810,8 @@ public class CActProcList extends Activity {
 							// press while that switch is pending cancels it instead.
 							boolean isLastTask = recentTasks.size() > 0 
 									&& recentTasks.get(0).baseIntent != null
-									&& switcher.activity.settings.homeIntent.getComponent()
-										.equals(recentTasks.get(0).baseIntent.getComponent());
+									&& recentTasks.get(0).baseIntent.getComponent()
+										.equals(switcher.activity.settings.homeIntent.getComponent());
 							if (TaskEntry.launch(switcher.activity, switcher.activity.settings.homeIntent)) {
 								switcher.activity.actionFlags |= EStateKeepView;
 							}
@@ -819,7 +821,8 @@ public class CActProcList extends Activity {
 								}
 								else {
 									switcher.pendingSwitch = true;
-									new Timer().schedule(new RefreshTask(switcher), 100L);
+									Timer timer = new Timer();
+									timer.schedule(new RefreshTask(switcher, timer), 100L);
 								}
 							}
 							handled = true;
@@ -868,6 +871,12 @@ public class CActProcList extends Activity {
 		if ((actionFlags & EStateKeepView) > 0) {
 			
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		taskListManager.unregisterReceivers();
+		super.onDestroy();
 	}
 
 	@Override

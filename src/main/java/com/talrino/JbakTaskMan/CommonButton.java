@@ -35,6 +35,7 @@ public class CommonButton extends Button{
 	private TextPaint paint;
 	int batteryLevel = 0;
 	private String[] labels;
+	private BatteryReceiver batteryReceiver;
 	
 	public CommonButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -146,12 +147,27 @@ public class CommonButton extends Button{
 			this.setOnLongClickListener(longClickListener);
 		}
 		
-		if(this.mode == 1) {
+		if(this.mode == 1 && batteryReceiver == null) {
 			//будем обновлять значение батареи тут
-			BatteryReceiver br = new BatteryReceiver(this);
-			IntentFilter iff = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-			getContext().registerReceiver(br, iff);
+			batteryReceiver = new BatteryReceiver(this);
 		}
+	}
+
+	/** The battery receiver is registered only while the button is shown. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(batteryReceiver != null) {
+			IntentFilter iff = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+			getContext().registerReceiver(batteryReceiver, iff);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(batteryReceiver != null)
+			getContext().unregisterReceiver(batteryReceiver);
+		super.onDetachedFromWindow();
 	}
 	
 	@Override

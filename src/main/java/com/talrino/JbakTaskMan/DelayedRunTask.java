@@ -1,5 +1,6 @@
 package com.talrino.JbakTaskMan;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -9,9 +10,11 @@ import java.util.TimerTask;
 final class DelayedRunTask extends TimerTask {
 
     private TaskListManager monitor;
+    private Timer timer;
     
-    DelayedRunTask(TaskListManager monitor){
+    DelayedRunTask(TaskListManager monitor, Timer timer){
         this.monitor = monitor;
+        this.timer = timer;
     }
     
     @Override
@@ -19,5 +22,7 @@ final class DelayedRunTask extends TimerTask {
         monitor.activity.runOnUiThread(
             monitor.pendingRunnable
         );
+        // One run per timer: its thread ends here.
+        timer.cancel();
     }
 }

@@ -16,8 +16,8 @@ public abstract class FlagUtils {
     }
     
     public static final int clearFlag(int flags, int what){
-        // Flips what only when a bit of it is set, e.g. clearFlag(0x41, 0x40) = 0x01 and
+        // Clears every bit of what, e.g. clearFlag(0x41, 0x40) = 0x01 and
         // clearFlag(0x01, 0x40) = 0x01.
-        return hasFlag(flags, what) ? (flags ^ what) : flags;
+        return flags & ~what;
     }
 }

@@ -1,7 +1,5 @@
 package com.talrino.JbakTaskMan;
 
-import android.text.format.Time;
-
 import java.util.ArrayList;
 
 final class FolderAddAction extends ItemAction
@@ -25,12 +23,10 @@ final class FolderAddAction extends ItemAction
 			String name = d.message;
 			ArrayList items = adapter.items;
 			CActProcList activity = adapter.activity;
-			Time t = new Time();
-			t.setToNow();
 			// The current time in milliseconds becomes the new folder's id, so two folders made in
 			// the same millisecond would share one.
 			TaskEntry entry = TaskEntry.folderEntry(activity, name,
-				TaskEntry.folderIntent(t.toMillis(false)));
+				TaskEntry.folderIntent(System.currentTimeMillis()));
 			items.add(entry);
 			adapter.saveItems();
 		}

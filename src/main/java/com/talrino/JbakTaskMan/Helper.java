@@ -85,9 +85,9 @@ public class Helper extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// The "ds" extra holds three big-endian ints: timeout in seconds, brightness from 0 to
-		// 255, and orientation. A shorter array throws. Without the extra, the values from the
-		// previous start are reused.
-		byte[] date = intent.getByteArrayExtra("ds");
+		// 255, and orientation. A shorter array throws. Without the extra, or without an intent
+		// when the system restarts the service, the values from the previous start are reused.
+		byte[] date = intent == null ? null : intent.getByteArrayExtra("ds");
 		if (date != null) { // заданы параметры экрана: тайм-аут, яркость, ориентация
 			ListPosition tmp = pos;
 			ByteBuffer bb = ByteBuffer.wrap(date);

@@ -37,7 +37,9 @@ public class IntEditor extends LinearLayout {
 		// (default 100), 2 says whether to show the range in the label.
 		maxValue = a.getInt(1, 100);
 		String name = a.getString(0);
-		if(a.getBoolean(2, true)) {
+		boolean showRange = a.getBoolean(2, true);
+		a.recycle();
+		if(showRange) {
 			//добавим описание границ в скобках
 			name += String.format(" (%d-%d)", 0 ,maxValue);
 		}

@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -96,7 +97,8 @@ public final class ItemStyle {
 		if (lineMultiplier > rowSize.y)
 			rowSize.y = lineMultiplier;
 
-		dummy1.setTextSize(textSize);
+		// textSize is in pixels, as TaskItemView draws it.
+		dummy1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		textPaint = new TextPaint(dummy1.getPaint());
 		textPaint.setAntiAlias(true);
 
@@ -105,6 +107,7 @@ public final class ItemStyle {
 		textColor = typedArray.getColor(0, 0);
 		secondaryColor = typedArray.getColor(1, 0);
 		foregroundColor = typedArray.getColor(2, 0);
+		typedArray.recycle();
 
 		int width = iconSize;
 		// Icons under 100 pixels get a third added to the width; for example 48 becomes 64.

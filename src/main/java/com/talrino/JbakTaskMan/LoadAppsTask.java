@@ -19,9 +19,11 @@ final class LoadAppsTask extends AsyncTask {
 	private Void loadAppsInBackground() {
 		try {
 			appManager.loadApps();
-			publishProgress(new Void[0]);
 		} catch (Exception e) {
+			FlagUtils.logException(e);
 		}
+		// Published either way, so the loading flag clears and the waiting callback runs.
+		publishProgress(new Void[0]);
 		return null;
 	}
 

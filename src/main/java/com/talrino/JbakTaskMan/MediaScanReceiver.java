@@ -29,8 +29,8 @@ final class MediaScanReceiver extends BroadcastReceiver {
             }
             // Перезагрузка списков с задержкой в 6 секунд
             monitor.pendingRunnable = new ReloadRunnable(monitor);
-            DelayedRunTask task = new DelayedRunTask(monitor);
             Timer timer = new Timer();
+            DelayedRunTask task = new DelayedRunTask(monitor, timer);
             timer.schedule(task, 6000);
         }
     }

@@ -48,7 +48,8 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 			final int newSize = children.size();
 			for (int a=oldSize;a<newSize;a++)
 				collectFolderIds(((Long)children.get(a)).longValue(), children, db);
-		}
+		} else if (c != null)
+			c.close();
 	}
 	
 	@Override
@@ -102,8 +103,11 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 						"ParentRowId = "
 								+ parentRowId,
 						null, null, null, null);
-		if (cur == null || !cur.moveToFirst())
+		if (cur == null || !cur.moveToFirst()) {
+			if (cur != null)
+				cur.close();
 			return;
+		}
 		do {
 			String label = cur
 					.getString(0);
@@ -170,9 +174,10 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 	 */
 	public final void saveItems() {
 		SQLiteDatabase sql = activity.dbHelper.db;
-		sql.execSQL("DELETE FROM tQuickLaunch WHERE ParentRowId = " + parentRowId);
 		sql.beginTransaction();
 		try {
+			// Inside the transaction, so a failed insert keeps the saved items.
+			sql.execSQL("DELETE FROM tQuickLaunch WHERE ParentRowId = " + parentRowId);
 			SQLiteStatement sqlstmt = sql.compileStatement("INSERT INTO tQuickLaunch VALUES(?,?,?,?,?)");
 			TaskEntry e_ = null;			
 			for (int a=0;a<items.size();a++) {
@@ -190,6 +195,7 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 						e_.getFolderId() : 0);
 				sqlstmt.executeInsert();
 			}
+			sqlstmt.close();
 
 			sql.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.talrino.JbakTaskMan;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -8,9 +9,11 @@ import java.util.TimerTask;
 final class RefreshTask extends TimerTask
 {
 	private TaskSwitcher switcher;
-	RefreshTask(TaskSwitcher owner)
+	private Timer timer;
+	RefreshTask(TaskSwitcher owner, Timer timer)
 	{
 		switcher = owner;
+		this.timer = timer;
 	}
 	
 	@Override
@@ -18,5 +21,7 @@ final class RefreshTask extends TimerTask
 	{
 		// Runs on the timer thread, not the UI thread.
 		TaskEntry.launch(switcher.activity, switcher.activity.settings.homeIntent);
+		// One run per timer: its thread ends here.
+		timer.cancel();
 	}
 }

@@ -32,10 +32,11 @@ final class RulesSaveCallback extends ActionCallback {
 			ss.value = type;
 		}
 
-		ed.entries.clear();
 		ComponentName comp;
 		while (ai.hasNext()) {
 			TaskEntry entry = ai.next();
+			// Each entry saves only its own rules.
+			ed.entries.clear();
 			comp = entry.component;
 			switch (ed.firstSpinner.getSelectedItemPosition()) {
 			case 1:
@@ -79,6 +80,7 @@ final class RulesSaveCallback extends ActionCallback {
 						statement.bindBlob(4, bs);
 					statement.executeInsert();
 				}
+				statement.close();
 				helper.db.setTransactionSuccessful();
 				helper.db.endTransaction();
 			} catch (Exception e1) {

@@ -109,7 +109,7 @@ public final class SettingsController
 		else
 		{
 			if (!comp.equals(activity.getComponentName()))
-				if (((homeIntent != null) && !homeIntent.getComponent().equals(comp)) || (homeDoubleIntent != null))
+				if (((homeIntent != null) && !comp.equals(homeIntent.getComponent())) || (homeDoubleIntent != null))
 					respond = 2;
 		}
 
@@ -284,6 +284,7 @@ public final class SettingsController
 			statement.bindString(1, "APP_SETTINGS");
 			statement.bindBlob(2, data);
 			statement.executeInsert();
+			statement.close();
 			activity.sendBroadcast(settings.setAction("com.talrino.JbakTaskMan.BROADCAST_CFG"));
 		}
 	}

@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -140,23 +141,33 @@ public final class TaskEntry
 		// A query that returned null would throw here; only exceptions thrown by the query itself
 		// give null above.
 		if (!cursor.moveToFirst())
+		{
+			cursor.close();
 			return null;
+		}
 
 		TaskEntry entry = new TaskEntry();
 		entry.label = cursor.getString(0);
+		int photoId = cursor.getInt(1);
+		cursor.close();
 		if (entry.label == null)
 			return null;
 
 		entry.packageName = contactUri.toString();
 		// Column 1 is PHOTO_ID; zero means no photo, so a stock dialog icon is used.
-		if (cursor.getInt(1) != 0)
+		if (photoId != 0)
 		{
 			Uri contactUriById = ContentUris.withAppendedId(
 				ContactsContract.Contacts.CONTENT_URI,
 				Long.parseLong(contactId));
-			InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
-					ctx.getContentResolver(), contactUriById);
-			entry.icon = new BitmapDrawable(BitmapFactory.decodeStream(in));
+			try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
+					ctx.getContentResolver(), contactUriById))
+			{
+				entry.icon = new BitmapDrawable(BitmapFactory.decodeStream(in));
+			}
+			catch (IOException ignored)
+			{
+			}
 		}
 		else
 			entry.icon = new BitmapDrawable(BitmapFactory.decodeResource(

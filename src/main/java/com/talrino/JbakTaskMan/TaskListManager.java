@@ -73,6 +73,16 @@ public final class TaskListManager {
 	}
 
 	/**
+	 * Unregisters the receivers that the constructor registered
+	 */
+	final void unregisterReceivers() {
+		activity.unregisterReceiver(mediaReceiver);
+		activity.unregisterReceiver(screenReceiver);
+		activity.unregisterReceiver(packageReceiver);
+		activity.unregisterReceiver(externalReceiver);
+	}
+
+	/**
 	 * searches for applications of the package in the loaded list
 	 * 
 	 * @param pkgName

@@ -34,8 +34,14 @@ final class TextChangeListener implements TextWatcher
 		if (text.length() == 0)
 			return;
 		
-		// A number too large for int throws NumberFormatException here.
-		int oldValue = Integer.valueOf(text);
+		int oldValue;
+		try {
+			oldValue = Integer.valueOf(text);
+		} catch (NumberFormatException e) {
+			// Too many digits for an int, or a lone minus sign: clamped below like any other
+			// value out of range.
+			oldValue = text.startsWith("-") ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+		}
 		int v = oldValue;
 		editor.value = v;
 		// Clamps to 0..maxValue; for example 150 with max 100 becomes 100 and the text is

@@ -119,6 +119,20 @@ public class AddItemsTest {
 	}
 
 	@Test
+	public void fileOfAnUnknownExtensionIsTypedByItsContent() throws Exception {
+		Host.install("org.notes", "Notes", viewFilter(null, "text/plain"));
+		Host.install("org.web", "Web", viewFilter(null, "text/html"));
+		try (FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "page.qqq"))) {
+			w.write("<html><body>Hello</body></html>");
+		}
+		CActProcList a = Host.start();
+		Host.menu(a, R.id.mm_add_file);
+		Host.tap(a.fileGrid, "Storage");
+		Host.tap(a.fileGrid, "page.qqq");
+		assertEquals(Arrays.asList("Web"), Host.labels(a.appListController.filterGrid));
+	}
+
+	@Test
 	public void pickedContactBecomesAnItemWithItsName() {
 		CActProcList a = Host.start();
 		shadowOf(a.getContentResolver()).setCursor(ContactsContract.Data.CONTENT_URI, new BaseCursor() {
@@ -135,6 +149,10 @@ public class AddItemsTest {
 			@Override
 			public int getInt(int column) {
 				return 0;
+			}
+
+			@Override
+			public void close() {
 			}
 		});
 		Host.menu(a, R.id.mm_add_contact);

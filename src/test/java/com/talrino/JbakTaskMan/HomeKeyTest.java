@@ -72,5 +72,9 @@ public class HomeKeyTest {
 		Thread.sleep(800);
 		press(c, HOME);
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// A create-shortcut request with no item picked leaves the app running.
+		press(c, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+		assertFalse(a.isFinishing());
 	}
 }

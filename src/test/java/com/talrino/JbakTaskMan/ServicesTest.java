@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.format.DateFormat;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -120,6 +121,13 @@ public class ServicesTest {
 		s.onInterrupt();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		Host.idle();
+		assertFalse(keyguard.isEnabled());
+		// A screen woken by the alarm keeps the keyguard; the alarm text is in the system's format.
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Settings.System.putString(app.getContentResolver(), "next_alarm_formatted", DateFormat.format(
+				DateFormat.is24HourFormat(app) ? "E kk:mm" : "E h:mm aa", System.currentTimeMillis()).toString());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		Host.idle();
 		assertTrue(keyguard.isEnabled());
 	}
 
@@ -140,6 +148,9 @@ public class ServicesTest {
 		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) views.get(0).getLayoutParams();
 		assertEquals(0.2f, lp.screenBrightness, 0.001f);
 		assertEquals(0, lp.screenOrientation);
+		// A sticky restart by the system gives no intent: the last values stay.
+		c.get().onStartCommand(null, 0, 2);
+		assertEquals(0.2f, ((WindowManager.LayoutParams) wm.getViews().get(0).getLayoutParams()).screenBrightness, 0.001f);
 		c.destroy();
 		assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
 		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));

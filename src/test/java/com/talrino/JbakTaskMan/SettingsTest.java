@@ -11,6 +11,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -134,6 +136,31 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void homeActionMadeWhenNoOtherHomeScreenExistedStillShowsTheAlert() {
+		CActProcList a = Host.start();
+		a.settings.flags = 2;
+		a.settings.syncSettings(false);
+		a.settings.syncSettings(true);
+		assertNull(a.settings.homeIntent.getComponent());
+		android.content.IntentFilter home = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		home.setPriority(100);
+		Host.install("org.home", "Home", home);
+		openSettings(a);
+		assertEquals("Default home: another home screen is the default",
+				((TextView) a.findViewById(R.id.set_key_default_desktop_alert)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void defaultTextSizeIsInPixelsOnADenseScreen() {
+		CActProcList a = Host.start();
+		assertEquals(a.itemStyle.textSize, a.itemStyle.textPaint.getTextSize(), 0.01f);
+	}
+
+	@Test
 	public void appearanceDialogChangesIconAndTextSize() {
 		CActProcList a = openSettings(Host.start());
 		a.findViewById(R.id.set_appearance).performClick();
@@ -146,6 +173,8 @@ public class SettingsTest {
 		((IntEditor) d.findViewById(R.id.set_appearanceTextSz)).editText.setText("20");
 		assertEquals(20f, a.itemStyle.textSize, 0f);
 		assertEquals(80, SettingsController.readSettingsIntent(a.dbHelper).getIntExtra("IconSize", 0));
+		icon.editText.setText("99999999999");
+		assertEquals(icon.maxValue, icon.value);
 		assertTrue(d.isShowing());
 	}
 }

@@ -36,6 +36,15 @@ public class SettingsTest {
 		return (Spinner) a.findViewById(id);
 	}
 
+	/** A home screen that the system prefers to this app. */
+	private static android.content.IntentFilter homeFilter() {
+		android.content.IntentFilter home = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		home.setPriority(100);
+		return home;
+	}
+
 	@Test
 	public void fieldsShowTheSavedSettingsAndBackSavesThem() {
 		CActProcList a = Host.start();
@@ -115,11 +124,7 @@ public class SettingsTest {
 	@Test
 	public void accessibilityWarningAndDefaultDesktopAlert() {
 		ComponentName maps = Host.install("org.maps", "Maps");
-		android.content.IntentFilter home = new android.content.IntentFilter(Intent.ACTION_MAIN);
-		home.addCategory(Intent.CATEGORY_HOME);
-		home.addCategory(Intent.CATEGORY_DEFAULT);
-		home.setPriority(100);
-		Host.install("org.home", "Home", home);
+		Host.install("org.home", "Home", homeFilter());
 		CActProcList a = Host.start();
 		a.settings.homeIntent = new Intent(Intent.ACTION_MAIN).setComponent(maps);
 		openSettings(a);
@@ -142,11 +147,7 @@ public class SettingsTest {
 		a.settings.syncSettings(false);
 		a.settings.syncSettings(true);
 		assertNull(a.settings.homeIntent.getComponent());
-		android.content.IntentFilter home = new android.content.IntentFilter(Intent.ACTION_MAIN);
-		home.addCategory(Intent.CATEGORY_HOME);
-		home.addCategory(Intent.CATEGORY_DEFAULT);
-		home.setPriority(100);
-		Host.install("org.home", "Home", home);
+		Host.install("org.home", "Home", homeFilter());
 		openSettings(a);
 		assertEquals("Default home: another home screen is the default",
 				((TextView) a.findViewById(R.id.set_key_default_desktop_alert)).getText().toString());

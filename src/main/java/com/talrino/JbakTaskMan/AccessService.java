@@ -88,7 +88,7 @@ public class AccessService extends AccessibilityService
 			// If the next-alarm text equals the current time in the system's alarm format ("E kk:mm"
 			// or "E h:mm aa"), the screen is taken to have been woken by the alarm and the keyguard
 			// is left in place. For example, "Mon 07:30" matches only during that minute.
-			String alarmItem = Settings.System.getString(getContentResolver(), "next_alarm_formatted");
+			String alarmItem = Settings.System.getString(getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
 	        if(alarmItem!=null){
 	        	String currentDate = (String) DateFormat.format(DateFormat.is24HourFormat(this) ? "E kk:mm" : "E h:mm aa",
 	        			System.currentTimeMillis());
@@ -107,7 +107,7 @@ public class AccessService extends AccessibilityService
 		}
 		else{
 			
-			nextAlarmFormatted = Settings.System.getString(getContentResolver(), "next_alarm_formatted");
+			nextAlarmFormatted = Settings.System.getString(getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
 			Log.w("Jbtm","scr_off:"+nextAlarmFormatted);
 			// Screen off restores the keyguard, so each screen-on cycle starts from a locked
 			// state.

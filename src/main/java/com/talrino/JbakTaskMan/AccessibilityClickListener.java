@@ -1,6 +1,7 @@
 package com.talrino.JbakTaskMan;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 final class AccessibilityClickListener implements View.OnClickListener {
@@ -12,9 +13,9 @@ final class AccessibilityClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v){
-        Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-        // stateFlags bit 1 is set before leaving for the system accessibility settings.
-        settings.activity.actionFlags |= 1;
+        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        // The current screen is kept while the system accessibility settings are open.
+        settings.activity.actionFlags |= CActProcList.EStateKeepView;
         settings.activity.startActivity(intent);
     }
 }

@@ -170,7 +170,7 @@ public final class AppListController
 		else
 			delimiterView.getLayoutParams().height = 0;
 
-		activity.pushView(2, rootLayout);
+		activity.pushView(CActProcList.ApplicationsView, rootLayout);
 
 		// A listener is added on every call; the adapter filters the list as the search text
 		// changes.

@@ -14,7 +14,7 @@ final class AppearanceDialogListener implements View.OnClickListener {
     @Override
     public final void onClick(View v){
         // Main view is shown first, so size changes appear behind the dialog.
-        settings.activity.pushView(1, settings.activity.curView, null);
+        settings.activity.pushView(CActProcList.MainView, settings.activity.curView, null);
         AlertDialog.Builder builder = 
                 new AlertDialog.Builder(settings.activity);
         builder.setTitle(

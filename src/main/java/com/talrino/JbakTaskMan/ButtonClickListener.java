@@ -16,7 +16,7 @@ final class ButtonClickListener implements View.OnClickListener {
 		Intent intent;
 		CommonButton button = (CommonButton) v;
 		CActProcList activity = (CActProcList) button.getContext();
-		final boolean altMode = FlagUtils.hasFlag(activity.actionFlags, 4);
+		final boolean altMode = FlagUtils.hasFlag(activity.actionFlags, CActProcList.EStateTaskMode);
 		switch (button.mode) {
 		case 1:
 			if (altMode)
@@ -28,7 +28,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				try {
-					activity.actionFlags |= 1;
+					activity.actionFlags |= CActProcList.EStateKeepView;
 					button.getContext().startActivity(intent);
 				} catch (Exception e) {
 				}
@@ -44,7 +44,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				TaskUtils.killBackgroundApps(activity, false);
 			else {
 				try {
-					activity.actionFlags |= 1;
+					activity.actionFlags |= CActProcList.EStateKeepView;
 					intent = new Intent(
 							android.provider.Settings.ACTION_SETTINGS);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -121,7 +121,7 @@ public class CActProcList extends Activity {
 	public static final int ApplicationsView = 2;
 	final static int RulesView = 18;
 	final static int PropertiesView = 12;
-	final static int ThemeView = 13;
+	final static int RunningTasksView = 13;
 	
 	/**
 	 * Keeps a stack of shown screens. Showing MainView empties the stack, so the main screen is
@@ -590,7 +590,7 @@ public class CActProcList extends Activity {
 			inflater.inflate(R.menu.menu_add_ql, menu);
 		}
 		/// Устанавливаем cтандартное контекстное меню
-		if (v == taskGrid || curViewType == ThemeView) {
+		if (v == taskGrid || curViewType == RunningTasksView) {
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.tasks_context_menu, menu);
 			GridView target = (GridView) v;

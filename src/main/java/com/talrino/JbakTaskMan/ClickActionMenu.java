@@ -45,18 +45,18 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
     		break;
     		case EClickSelectQuickLaunch: {
     			activity.quickLaunchAdapter.addItem(task);
-    			activity.pushView(1, activity.curView, null);
+    			activity.pushView(CActProcList.MainView, activity.curView, null);
     		}
     		break;
     		case EClickRunTask: {
-	    		// While activity state flag 4 is set, a tap flips task bit 0x40 (the bit
+	    		// In task mode, a tap flips task bit 0x40 (the bit
 	    		// clearSelectionFlags clears) instead of opening the task. The list is then
 	    		// redrawn to show the change.
-	    		if ((activity.actionFlags & 4) != 0){
+	    		if ((activity.actionFlags & CActProcList.EStateTaskMode) != 0){
 	    			task.flags = task.flags ^ 0x40;
 	    			parentView.invalidate();
 	    		} else {
-                    activity.pushView(1, activity.curView, null); 
+                    activity.pushView(CActProcList.MainView, activity.curView, null); 
 	    			task.open(activity);
 	    		}
     	    }
@@ -79,7 +79,7 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
     		break;
     		case EClickAppSelection: {
     		   	// В режиме документов без параметров выбора: переход в папку или открытие файла
-    		   	if (extras == null && activity.curViewType == 8){
+    		   	if (extras == null && activity.curViewType == CActProcList.FileListView){
 	    			// Entries with flag 8 or 4 are navigated into, and packageName then holds a
 	    			// path.
 	    			if ((task.flags & 8) > 0 || 
@@ -137,7 +137,7 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
 		    		    if (listener != null){
 		    		        listener.invoke(this, task);
 		    		    } else {
-		    		        activity.pushView(1, activity.curView);
+		    		        activity.pushView(CActProcList.MainView, activity.curView);
 		    			}
 		    		}
 	    		}

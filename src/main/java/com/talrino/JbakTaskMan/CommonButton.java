@@ -173,9 +173,9 @@ public class CommonButton extends Button{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		
-		// Flag 4 on the activity means selection mode, which replaces the info display with the
+		// Task mode is selection mode, which replaces the info display with the
 		// selection action labels.
-		boolean sel = FlagUtils.hasFlag(((CActProcList)getContext()).actionFlags, 4);
+		boolean sel = FlagUtils.hasFlag(((CActProcList)getContext()).actionFlags, CActProcList.EStateTaskMode);
 		
 		getBackground().draw(canvas);
 		//отличия только в содержимом

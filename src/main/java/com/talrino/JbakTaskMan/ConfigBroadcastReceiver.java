@@ -29,14 +29,11 @@ final class ConfigBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context paramContext, Intent paramIntent) {
 		String str = paramIntent.getAction();
-		if (str.equals("android.intent.action.REBOOT")
-				|| str.equals("android.intent.action.ACTION_SHUTDOWN"))
-			;
-		if (str.equals("android.intent.action.SCREEN_ON")) 
+		if (str.equals(Intent.ACTION_SCREEN_ON)) 
 			accessService
 					.onScreenChanged(true);
 		else if (str
-				.equals("android.intent.action.SCREEN_OFF"))
+				.equals(Intent.ACTION_SCREEN_OFF))
 			accessService.onScreenChanged(false);
 		else if (str.equals("com.talrino.JbakTaskMan.BROADCAST_CFG"))
 			accessService.handleIntent(paramIntent);

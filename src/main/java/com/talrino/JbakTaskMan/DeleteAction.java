@@ -1,5 +1,7 @@
 package com.talrino.JbakTaskMan;
 
+import android.content.DialogInterface;
+
 final class DeleteAction extends ItemAction
 {
 	private CActProcList l;
@@ -13,7 +15,7 @@ final class DeleteAction extends ItemAction
 	@Override
 	final void handleAction(int which, DialogHolder d)
 	{
-		if (which == -1)
+		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
 			QuickLaunchAdapter adapter = l.quickLaunchAdapter;
 			int item = l.taskIndex;

@@ -1,5 +1,6 @@
 package com.talrino.JbakTaskMan;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ final class EnterKeyListener implements TextView.OnEditorActionListener
 		{
 			((DialogHolder) action.argument).message = v.getText().toString();
 			((DialogHolder) action.argument).dialog.dismiss();
-			action.handleAction(-1, (DialogHolder) action.argument);
+			action.handleAction(DialogInterface.BUTTON_POSITIVE, (DialogHolder) action.argument);
 		}
 
 		// False lets the editor go on with its default handling as well.

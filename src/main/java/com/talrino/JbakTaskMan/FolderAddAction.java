@@ -1,5 +1,6 @@
 package com.talrino.JbakTaskMan;
 
+import android.content.DialogInterface;
 import java.util.ArrayList;
 
 final class FolderAddAction extends ItemAction
@@ -15,8 +16,8 @@ final class FolderAddAction extends ItemAction
 	@Override
 	final void handleAction(int which, DialogHolder d)
 	{
-		// -1 is the positive button, the same value EnterKeyListener passes.
-		if (which == -1)
+		// EnterKeyListener passes the same value.
+		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
 			QuickLaunchAdapter adapter = l.quickLaunchAdapter;
 

@@ -36,7 +36,7 @@ public class Helper extends Service {
 		try {
 			// Only the original auto-brightness mode is remembered, so onDestroy restores only
 			// what was on before the service started.
-			if (Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
+			if (Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				isAutoBrightness = true;
 			}
 		} catch (Settings.SettingNotFoundException e) {
@@ -61,7 +61,7 @@ public class Helper extends Service {
 		// them.
 		if (isAutoBrightness) {
 			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-					1);
+					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		}
 
 		if (ti > 0) {

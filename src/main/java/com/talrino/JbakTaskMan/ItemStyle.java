@@ -61,7 +61,7 @@ public final class ItemStyle {
 	final void init(CActProcList ap) {
 		activity = ap;
 
-		activityManager = (ActivityManager) ap.getSystemService(ap.ACTIVITY_SERVICE);
+		activityManager = (ActivityManager) ap.getSystemService(Context.ACTIVITY_SERVICE);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay(); 

@@ -3,6 +3,7 @@ package com.talrino.JbakTaskMan;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -17,7 +18,7 @@ final class PackageChangeReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent){
 		String packageNames[] = 
-			intent.getStringArrayExtra("android.intent.extra.changed_package_list");
+			intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
 		PackageManager pm = monitor.activity.getPackageManager();
 		// One buffer of 20 slots is reused for every package.
 		TaskEntry buffer[] = new TaskEntry[20];
@@ -27,10 +28,9 @@ final class PackageChangeReceiver extends BroadcastReceiver {
 				PackageInfo packageInfo = pm.getPackageInfo(name, 0);
 				if (packageInfo.applicationInfo != null){
 					int num = monitor.findApps(name, pm, null, buffer);
-					// 262144 - приложение установлено на внешний носитель
 					boolean onExternalStorage = FlagUtils.hasFlag(
 							packageInfo.applicationInfo.flags, 
-							262144);
+							ApplicationInfo.FLAG_EXTERNAL_STORAGE);
 					// Bit 1 of each matching entry mirrors whether the app sits on external
 					// storage.
 					for (int k = 0; k < num; k++){

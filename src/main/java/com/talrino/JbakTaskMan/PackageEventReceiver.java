@@ -56,8 +56,8 @@ final class PackageEventReceiver extends BroadcastReceiver {
                            if (packageName.equals(task.packageName)) allApps.remove(i);
                         }
                     }
-                    if (monitor.activity.curViewType == 2){
-                        // The app panel reloads only while mode 2 shows it.
+                    if (monitor.activity.curViewType == CActProcList.ApplicationsView){
+                        // The app panel reloads only while it is shown.
                         monitor.activity.appListController.adapter.loadItems();
                     }
                     if (addedNew){

@@ -26,7 +26,7 @@ public final class RecentTasksAdapter extends AppAdapterBase {
 		this.limit = 10;
 		String myPackage = activity.getPackageName();
 		
-		ActivityManager am = (ActivityManager) activity.getSystemService(activity.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		// Asks for twice the limit, since own-package and unresolved entries are dropped
 		// afterwards; with a limit of 10 that is 20 tasks.
 		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(this.limit * 2, 0);

@@ -26,7 +26,7 @@ final class ReloadRunnable implements Runnable {
         monitor.activity.settings.syncSettings(true);
         monitor.activity.itemStyle.init(monitor.activity);
         monitor.activity.buildLayout(true);
-        monitor.activity.pushView(1, monitor.activity.curView);
+        monitor.activity.pushView(CActProcList.MainView, monitor.activity.curView);
         monitor.activity.updateAdapter(false);
         monitor.activity.quickLaunchAdapter.openFolder(monitor.activity.quickLaunchAdapter.parentRowId);
         monitor.loadApps();

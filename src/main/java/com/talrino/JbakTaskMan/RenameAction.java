@@ -1,5 +1,6 @@
 package com.talrino.JbakTaskMan;
 
+import android.content.DialogInterface;
 import java.util.Iterator;
 
 final class RenameAction extends ItemAction
@@ -15,7 +16,7 @@ final class RenameAction extends ItemAction
 	@Override
 	final void handleAction(int which, DialogHolder d)
 	{
-		if (which == -1)
+		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
 			TaskEntry entry = (TaskEntry) d.data;
 			entry.label = d.message;

@@ -20,7 +20,7 @@ final class  RunningTaskRefresher extends ActionCallback {
 
 	@Override
 	final int invoke(Object src, Object p1) {
-		if(FlagUtils.hasFlag (adapter.activity.actionFlags, 4)
+		if(FlagUtils.hasFlag (adapter.activity.actionFlags, CActProcList.EStateTaskMode)
 				|| FlagUtils.hasFlag(adapter.activity.settings.flags, 64)) {
 			
 			//группы программ
@@ -53,7 +53,7 @@ final class  RunningTaskRefresher extends ActionCallback {
 			adapter.notifyDataSetChanged();
 			
 			//снятие выбора с процессов системных или убиваемых
-			if(FlagUtils.hasFlag (adapter.activity.actionFlags, 4)) {
+			if(FlagUtils.hasFlag (adapter.activity.actionFlags, CActProcList.EStateTaskMode)) {
 				CActProcList appl = adapter.activity;
 				AppAdapterBase a = (AppAdapterBase)src;
 				

@@ -1,5 +1,6 @@
 package com.talrino.JbakTaskMan;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,7 +16,7 @@ final class RunningTasksLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public final boolean onLongClick(View v) {
-		button.performHapticFeedback(0);
+		button.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 		CActProcList activity;
 		boolean handled=false;
 		switch (button.mode) {
@@ -40,7 +41,7 @@ final class RunningTasksLongClickListener implements View.OnLongClickListener {
 			activity.appAdapter = 
 					new RunningTasksAdapter(activity, 13);
 			gw.setAdapter(activity.appAdapter);
-			activity.pushView(13, v_, null);
+			activity.pushView(CActProcList.RunningTasksView, v_, null);
 			activity.taskListManager.setCallback(new ProcListAction(activity, gw,
 					activity.appAdapter));
 			handled=true;

@@ -17,7 +17,7 @@ final class ScreenEventReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context context, Intent intent){
-		// On screen off, stateFlags bit 2 is set only when this activity is the base of the
+		// On screen off, EStateReturnBack is set only when this activity is the base of the
 		// topmost task.
 		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())){
             List<ActivityManager.RunningTaskInfo> taskList =
@@ -28,7 +28,7 @@ final class ScreenEventReceiver extends BroadcastReceiver {
                 if (taskInfo.baseActivity != null){
                 	if (monitor.activity.getComponentName().
                 		equals(taskInfo.baseActivity)){
-                		monitor.activity.actionFlags |= 2;
+                		monitor.activity.actionFlags |= CActProcList.EStateReturnBack;
                 	}
                 }
             }
@@ -38,7 +38,7 @@ final class ScreenEventReceiver extends BroadcastReceiver {
         	monitor.activity.itemStyle.init(monitor.activity);
         	monitor.activity.setButtonModes();
         	monitor.activity.buildLayout(false);
-        	if (monitor.activity.curViewType == 1){
+        	if (monitor.activity.curViewType == CActProcList.MainView){
         		monitor.activity.setContentView(monitor.activity.curView);
         	}
         }

@@ -180,7 +180,7 @@ public final class TaskEntry
 		else
 			tableUri = ContactsContract.Contacts.CONTENT_URI.toString();
 		String uri = tableUri + "/" + contactId;
-		entry.intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+		entry.intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
 		return entry;
 	}
@@ -227,7 +227,7 @@ public final class TaskEntry
 		if (customIntent != null)
 			entry.intent = customIntent;
 		else
-			entry.intent = new Intent("android.intent.action.VIEW",
+			entry.intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(url));
 
 		ComponentName componentName = entry.intent.getComponent();

@@ -13,8 +13,8 @@ import java.util.Iterator;
 
 public final class TaskUtils {
 	public static void openAppDetails(CActProcList activity_, String packageName, boolean fromSearch) {
-		// Sets bits 1 and 2 of the state flags before leaving for settings.
-		activity_.actionFlags |= 3;
+		// Keeps the current screen and marks the return before leaving for settings.
+		activity_.actionFlags |= CActProcList.EStateKeepView | CActProcList.EStateReturnBack;
 		Intent intent = new Intent();
 		int apiVersion_ = Build.VERSION.SDK_INT;
 		// API 9 and later use the public details screen; older versions address the settings

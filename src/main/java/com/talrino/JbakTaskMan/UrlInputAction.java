@@ -40,7 +40,7 @@ final class UrlInputAction extends ActionCallback
 			// it.
 			TaskEntry entry = TaskEntry.fromUrl(ctx.context, title, url, null);
 			if (entry == null)
-				Toast.makeText(ctx.context, ctx.getString(R.string.input_badData), 1).show();
+				Toast.makeText(ctx.context, ctx.getString(R.string.input_badData), Toast.LENGTH_LONG).show();
 			else
 				ctx.quickLaunchAdapter.addItem(entry);
 		}

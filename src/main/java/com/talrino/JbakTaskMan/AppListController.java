@@ -75,7 +75,7 @@ public final class AppListController
 		request = callback;
 		// While state flag 4 is set the list is not built now; a ReloadAction is queued so show
 		// runs again later with this request.
-		if(FlagUtils.hasFlag(activity.taskListManager.sortMode, 4))
+		if(FlagUtils.hasFlag(activity.taskListManager.stateFlags, 4))
 		{
 			activity.taskListManager.loadCallback = new ReloadAction(this);
 			return;
@@ -128,7 +128,7 @@ public final class AppListController
 		{
 			// Request flag 4 adds the installed home screen activities to the list before the
 			// cached apps.
-			if ((request.position & 4) > 0)
+			if ((request.flags & 4) > 0)
 			{
 				adapter.packageManager = adapter.activity.getPackageManager();
 				Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -139,7 +139,7 @@ public final class AppListController
 			adapter.loadFromCache();
 			// Request flag 2 puts a "none" choice at position 0, marked by entry flag 32 so a
 			// click can tell it from a real app.
-			if ((request.position&2)>0)
+			if ((request.flags&2)>0)
 			{
 				String none = activity.getString(R.string.set_key_actNone);
 				TaskEntry ent = new TaskEntry();
@@ -165,7 +165,7 @@ public final class AppListController
 
 		// The delimiter shows only for intent lists or when request flag 8 is set; height 0 hides
 		// it while keeping it in the layout.
-		if ((request.intent != null) || ((request.position & 8) > 0))
+		if ((request.intent != null) || ((request.flags & 8) > 0))
 			delimiterView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		else
 			delimiterView.getLayoutParams().height = 0;
@@ -180,7 +180,7 @@ public final class AppListController
 		searchInput.setText("");
 		// The search box is shown with the keyboard only for request flag 1 on the app list; for
 		// intent lists it stays hidden.
-		if (((request.position & 1) > 0) && (request.intent == null))
+		if (((request.flags & 1) > 0) && (request.intent == null))
 		{
 			layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			searchInput.setLayoutParams(layoutParams);

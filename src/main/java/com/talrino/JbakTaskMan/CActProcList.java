@@ -375,15 +375,15 @@ public class CActProcList extends Activity {
 		
 		if (curViewType != MainView && history.size() > 1) {
 			RowHolder entry = history.get(history.size() - 1);
-			if (entry.holder != null) {
-				entry.holder.execute();
+			if (entry.callback != null) {
+				entry.callback.execute();
 			}
 			// The previous entry's screen type is restored too, so menus and Back follow the
 			// screen now shown.
 			history.remove(history.size() - 1);
 			entry = history.get(history.size() - 1);
 			setContentView(entry.view);
-			curViewType = entry.position;
+			curViewType = entry.viewType;
 		}
 		else if (quickLaunchAdapter.parentRowId!=0) { 
 			TaskEntry item = (TaskEntry) quickLaunchAdapter.getItem(quickLaunchAdapter.toSourceIndex(0));
@@ -887,7 +887,7 @@ public class CActProcList extends Activity {
 			menu.clear();
 			// The app list shows an empty options menu when there is no request or a selection
 			// flag is already set.
-			if (controller.request == null || controller.request.position > 0)
+			if (controller.request == null || controller.request.flags > 0)
 				return true;
 			MenuInflater inflater = controller.activity.getMenuInflater();
 			inflater.inflate(R.menu.apps_menu, menu);
@@ -940,7 +940,7 @@ public class CActProcList extends Activity {
 			TaskListManager mgr = taskListManager;
 			// The app list is loaded in the background only once, while visibleApps is still null.
 			if (mgr.visibleApps == null) {	
-				mgr.sortMode |= 4;
+				mgr.stateFlags |= 4;
 				new LoadAppsTask(mgr).execute();
 			}
 		}
@@ -952,8 +952,8 @@ public class CActProcList extends Activity {
 		if (curViewType == ApplicationsView 
 				&& appListController.request != null) {
 			actions = appListController.request;
-			// Flips selectedFlag between 0 and 1 on each search key press.
-			actions.position = 1 ^ actions.position;
+			// Flips request flag 1, the search box, on each search key press.
+			actions.flags = 1 ^ actions.flags;
 		}
 		else {
 			actions = new ClickActionMenu(context);

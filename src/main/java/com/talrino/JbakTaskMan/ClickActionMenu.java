@@ -21,7 +21,7 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
 	ClickActions longClickAction;    
 	public Intent intent = null;
 	public Bundle extras = null;
-	public  int position = 0;
+	public  int flags = 0;
     String pendingLabel;
     ActionCallback listener = null;
     
@@ -167,8 +167,8 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
     /**
      * Функция задает действия пунктов меню при нажатии на них.
      */
-    public final void setClickActions(ClickActions click, ClickActions longClick, int pos){
-    	position = pos;
+    public final void setClickActions(ClickActions click, ClickActions longClick, int flags){
+    	this.flags = flags;
     	clickAction = click;
     	longClickAction = longClick;
     }

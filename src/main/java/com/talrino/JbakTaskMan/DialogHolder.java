@@ -2,10 +2,11 @@ package com.talrino.JbakTaskMan;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.EditText;
 
 final class DialogHolder {
 
-	Object listener;
+	EditText input;
 
 	Context context;
 	AlertDialog dialog;

@@ -55,7 +55,7 @@ public final class DialogUtils
 		
 		builder.setView(layout);
 
-		holder.listener = userInput;
+		holder.input = userInput;
 
 		// Pressing Enter in the field runs the callback the same way as the positive button.
 		userInput.setOnEditorActionListener(new EnterKeyListener(callback));

@@ -1,7 +1,5 @@
 package com.talrino.JbakTaskMan;
 
-import android.widget.EditText;
-
 final class EditTextCallback extends ActionCallback {
 	EditTextCallback(Object a) {
 		super(null, a);
@@ -15,7 +13,7 @@ final class EditTextCallback extends ActionCallback {
 	@Override
 	final int invoke(Object arg, Object paramObject) {
 		DialogHolder holder = (DialogHolder) ((ItemAction)paramObject).argument;
-		holder.message = ((EditText)holder.listener).getText().toString();
+		holder.message = holder.input.getText().toString();
 		((ItemAction)paramObject).handleAction((int) ((Integer)arg), 
 				(DialogHolder) ((ItemAction)paramObject).argument);
 		return 0;

@@ -29,7 +29,7 @@ final class LoadAppsTask extends AsyncTask {
 
 	@Override
 	protected final void onProgressUpdate(Object... paramArrayOfProgress) {
-		appManager.sortMode = FlagUtils.clearFlag(appManager.sortMode, 4);
+		appManager.stateFlags = FlagUtils.clearFlag(appManager.stateFlags, 4);
 		if (appManager.loadCallback != null) {
 			appManager.loadCallback.execute();
 			appManager.loadCallback = null;

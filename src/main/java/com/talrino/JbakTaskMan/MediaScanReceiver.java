@@ -23,9 +23,9 @@ final class MediaScanReceiver extends BroadcastReceiver {
             if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(intent.getAction())){
                 Log.w("Jbtm", "mediascan " + 
                 		DateFormat.format("hh:mm:ss", System.currentTimeMillis()).toString());
-                // Scanner finished clears sortMode bit 8 before the reload.
-                monitor.sortMode = FlagUtils.clearFlag(
-                	monitor.sortMode, 8);
+                // Scanner finished clears stateFlags bit 8 before the reload.
+                monitor.stateFlags = FlagUtils.clearFlag(
+                	monitor.stateFlags, 8);
             }
             // Перезагрузка списков с задержкой в 6 секунд
             monitor.pendingRunnable = new ReloadRunnable(monitor);

@@ -24,7 +24,7 @@ final class MemoryLoadTask extends AsyncTask {
 
 			Iterator procIter;
 			// reset the memory size of every app
-			for (e = owner.apps.iterator(); e.hasNext(); ((TaskEntry) e.next()).folderId = 0L)
+			for (e = owner.apps.iterator(); e.hasNext(); ((TaskEntry) e.next()).memorySize = 0L)
 				;
 
 			List processes = owner.activityManager.getRunningAppProcesses();
@@ -56,10 +56,10 @@ final class MemoryLoadTask extends AsyncTask {
 					int appc = owner.findApps(appproc.pkgList[j], mgr, ql, apps);
 					for (int k = 0; k < appc; k++) {
 						TaskEntry app = apps[k];
-						if (app.folderId < 0L)
-							app.folderId = mem5;
+						if (app.memorySize < 0L)
+							app.memorySize = mem5;
 						else
-							app.folderId += mem5;
+							app.memorySize += mem5;
 					}
 				}
 				procno++;

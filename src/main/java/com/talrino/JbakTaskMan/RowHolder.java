@@ -6,16 +6,16 @@ public final class RowHolder
 {
 	private CActProcList list;
 
-	int position;
+	int viewType;
 
-	ActionCallback holder;
+	ActionCallback callback;
 	View view;
 
-	public RowHolder(CActProcList list, int ch_position, View v, ActionCallback h)
+	public RowHolder(CActProcList list, int viewType, View view, ActionCallback callback)
 	{
 		this.list = list;
-		this.position = ch_position;
-		this.view = v;
-		this.holder = h;
+		this.viewType = viewType;
+		this.view = view;
+		this.callback = callback;
 	}
 }

@@ -27,7 +27,7 @@ final class  RunningTaskRefresher extends ActionCallback {
 			for(TaskEntry e: adapter.activity.taskListManager.apps) {
 				//Проблема в том, что мы не можем быть уверены в уникальности pid
 				
-				if(e.folderId > 0)
+				if(e.memorySize > 0)
 				{
 
 				    String name = e.packageName;

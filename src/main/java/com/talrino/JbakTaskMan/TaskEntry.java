@@ -38,9 +38,9 @@ public final class TaskEntry
 	// 0x10: file system entry, 0x20: opens the context menu
 	int flags = 0;
 
-	long folderId = -1;
+	long memorySize = -1;
 	long lastModified = -1;
-	LabelMeasure owner;
+	LabelMeasure labelMeasure;
 	
 	public TaskEntry()
 	{
@@ -85,8 +85,8 @@ public final class TaskEntry
 	}
 
 	/**
-	 * Shallow copy: intent and icon are shared with the source, and folderId, lastModified and
-	 * data are not copied.
+	 * Shallow copy: intent and icon are shared with the source, and memorySize, lastModified and
+	 * labelMeasure are not copied.
 	 */
 	public TaskEntry(TaskEntry other)
 	{

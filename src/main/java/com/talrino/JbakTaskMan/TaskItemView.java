@@ -142,10 +142,10 @@ public final class TaskItemView extends View {
 		// memory size label under the icon
 		if (iconBounds != null && item.component != null && this.style.hasFlag(this.mode)) {
 
-			// folderId holds the memory size in bytes for this label; zero or negative hides it.
-			if (item.folderId > 0) {
+			// memorySize is in bytes; zero or negative hides it.
+			if (item.memorySize > 0) {
 				paint.setTextAlign(Paint.Align.LEFT);
-				String taskSize = CommonButton.formatSize(item.folderId);
+				String taskSize = CommonButton.formatSize(item.memorySize);
 
 				float max = bounds.left + paint.measureText(taskSize) + 4;
 				if (max > bounds.right)
@@ -170,18 +170,18 @@ public final class TaskItemView extends View {
 			}
 		}
 
-		// The label layout is measured once per item and cached in item.owner; a text width change
+		// The label layout is measured once per item and cached in item.labelMeasure; a text width change
 		// is not picked up later.
-		if (item.owner == null)
-			item.owner = new LabelMeasure(item, textRect.width(), paint);
+		if (item.labelMeasure == null)
+			item.labelMeasure = new LabelMeasure(item, textRect.width(), paint);
 		// The label is drawn with the canvas shifted down to just below the icon area.
 		canvas.translate(0, textRect.top);
 		paint.setColor(0xaa222222);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
-		canvas.drawRoundRect(item.owner.bounds, 5, 5, paint);
+		canvas.drawRoundRect(item.labelMeasure.bounds, 5, 5, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(0xffffffff);
-		item.owner.layout.draw(canvas);
+		item.labelMeasure.layout.draw(canvas);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public final class TaskListManager {
 
 	CActProcList activity;
 	ActivityManager activityManager;
-	int sortMode = 0;
+	int stateFlags = 0;
 	AppEntryList apps = new AppEntryList();
 	ArrayList visibleApps = null;
 	private BroadcastReceiver mediaReceiver;
@@ -231,6 +231,6 @@ public final class TaskListManager {
 		}
 		
 		while (appListOrMenu.hasNext())
-			((TaskEntry)appListOrMenu.next()).owner = null;
+			((TaskEntry)appListOrMenu.next()).labelMeasure = null;
 	}
 }

@@ -75,11 +75,11 @@ public class SystemEventsTest {
 	@Test
 	public void mediaScanReloadsTheListsAfterADelay() throws Exception {
 		CActProcList a = Host.start();
-		a.taskListManager.sortMode |= 8;
+		a.taskListManager.stateFlags |= 8;
 		Host.install("org.late", "Late");
 		a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
 		Host.idle();
-		assertEquals(0, a.taskListManager.sortMode & 8);
+		assertEquals(0, a.taskListManager.stateFlags & 8);
 		assertFalse(listed(a, "Late"));
 		Thread.sleep(6500);
 		Host.idle();

@@ -65,7 +65,7 @@ public class TasksTest {
 		a.updateAdapter(false);
 		Host.idle();
 		TaskEntry e = (TaskEntry) a.taskGrid.getAdapter().getItem(0);
-		assertEquals(2 * 1024 * 1024L, e.folderId);
+		assertEquals(2 * 1024 * 1024L, e.memorySize);
 		assertTrue(a.itemStyle.hasFlag(a.currentAdapter.mode));
 		a.settings.themeFlags = 0;
 		a.settings.syncSettings(false);

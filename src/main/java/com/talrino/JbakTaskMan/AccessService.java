@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class AccessService extends AccessibilityService
 {	
-	private DatabaseHelper m_cacheHolder;
-	private RuleList appCache;
+	private DatabaseHelper m_dbHelper;
+	private RuleList screenRules;
 	private KeyguardManager.KeyguardLock m_KeyguardLock;
 	private KeyguardManager m_KeyguardManager;
 	private ConfigBroadcastReceiver screenReceiver;
@@ -62,8 +62,8 @@ public class AccessService extends AccessibilityService
 			m_flags=0;
 			m_IntentLH=null;
 		}
-		// 8 | 32: launcher and list-view entries
-		appCache = m_cacheHolder.queryByFlags(40L);
+		// 8 | 32: screen light and orientation rules
+		screenRules = m_dbHelper.queryByFlags(40L);
 	}
 	public static Intent buildLauncherIntent(Context c)
 	{
@@ -121,8 +121,8 @@ public class AccessService extends AccessibilityService
 
 		this.setForeground(true);
 
-		m_cacheHolder = new DatabaseHelper(AccessService.this);
-		handleIntent (SettingsController.readSettingsIntent(m_cacheHolder));
+		m_dbHelper = new DatabaseHelper(AccessService.this);
+		handleIntent (SettingsController.readSettingsIntent(m_dbHelper));
 		m_KeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		Time t= new Time();
 		t.setToNow();
@@ -136,7 +136,7 @@ public class AccessService extends AccessibilityService
 		info.eventTypes = AccessibilityEvent.TYPES_ALL_MASK;
 		info.feedbackType = AccessibilityServiceInfo.FEEDBACK_VISUAL;
 		info.packageNames = null;
-		appCache = m_cacheHolder.queryByFlags(40L);
+		screenRules = m_dbHelper.queryByFlags(40L);
 		this.setServiceInfo(info);
 		helperIntent=new Intent(this, Helper.class);
 
@@ -151,29 +151,29 @@ public class AccessService extends AccessibilityService
 		String pkgName = event.getPackageName().toString();
 		String className = event.getClassName().toString();
 
-		// Flag 8 marks launcher entries and flag 32 marks list-view entries for the same package.
-		TaskEntry2 cacheL=appCache.findByPackage(pkgName, 8L);
-		TaskEntry2 cacheH=appCache.findByPackage(pkgName, 32L);
+		// Flag 8 marks screen light rules and flag 32 orientation rules.
+		TaskEntry2 lightRule=screenRules.findByPackage(pkgName, 8L);
+		TaskEntry2 orientationRule=screenRules.findByPackage(pkgName, 32L);
 
-		if ((cacheL != null)||(cacheH != null))
+		if ((lightRule != null)||(orientationRule != null))
 		{
 			ListPosition newListState = new ListPosition();
-			if (cacheL != null)
+			if (lightRule != null)
 			{
-				LaunchOptions slh= (LaunchOptions) cacheL.handler ;
-				newListState.start = slh.firstValue;
-				newListState.end = slh.secondValue;
+				LaunchOptions light= (LaunchOptions) lightRule.handler ;
+				newListState.timeout = light.duration;
+				newListState.brightness = light.intensity;
 			}
-			if (cacheH != null)
+			if (orientationRule != null)
 			{
-				SortSetting htvh = (SortSetting) cacheH.handler;
-				newListState.selected = htvh.sortOrder();
+				SortSetting orientation = (SortSetting) orientationRule.handler;
+				newListState.orientation = orientation.orientation();
 			}
 
-			// Bit 2 means the Helper has already been started. An unchanged start, end and
-			// selected state is not sent again.
-			if((FlagUtils.hasFlag(m_stateFlags, 2))&&(lastState!=null)&&(newListState.end == lastState.end)
-					&&(newListState.start == lastState.start)&&(newListState.selected == lastState.selected))
+			// Bit 2 means the Helper has already been started. An unchanged timeout, brightness and
+			// orientation is not sent again.
+			if((FlagUtils.hasFlag(m_stateFlags, 2))&&(lastState!=null)&&(newListState.brightness == lastState.brightness)
+					&&(newListState.timeout == lastState.timeout)&&(newListState.orientation == lastState.orientation))
 			{
 				//do nothing
 			}
@@ -181,12 +181,12 @@ public class AccessService extends AccessibilityService
 			{
 				lastState = newListState;
 
-				// Three ints take 12 bytes, written big-endian in the order start, end, selected.
+				// Three ints take 12 bytes, written big-endian in the order timeout, brightness, orientation.
 				// The reader must use the same order.
 				ByteBuffer buffer = ByteBuffer.allocate(12);
-				buffer.putInt(lastState.start);
-				buffer.putInt(lastState.end);
-				buffer.putInt(lastState.selected);
+				buffer.putInt(lastState.timeout);
+				buffer.putInt(lastState.brightness);
+				buffer.putInt(lastState.orientation);
 				helperIntent.putExtra("ds",buffer.array());
 				startService(helperIntent);
 				m_stateFlags|=2;

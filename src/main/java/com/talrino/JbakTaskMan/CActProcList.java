@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -483,7 +484,7 @@ public class CActProcList extends Activity {
 					else {
 						SortSetting holder = (
 								SortSetting) ent1.handler;
-						if (holder.sortOrder() == 1)
+						if (holder.orientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 							d.secondSpinner.setSelection(1);
 						else
 							d.secondSpinner.setSelection(2);
@@ -492,8 +493,8 @@ public class CActProcList extends Activity {
 					if (ent1 != null) {
 						d.enabledCheck.setChecked(true);
 						LaunchOptions vals = (LaunchOptions) ent1.handler;
-						d.endDelay.setValue(vals.secondValue);
-						d.startDelay.setValue(vals.firstValue);						
+						d.endDelay.setValue(vals.intensity);
+						d.startDelay.setValue(vals.duration);						
 					}				
 				}
 				// The rules screen is pushed with a save callback, and Back runs that callback

@@ -3,6 +3,7 @@ package com.talrino.JbakTaskMan;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -87,13 +88,12 @@ public class Helper extends Service {
 		// The "ds" extra holds three big-endian ints: timeout in seconds, brightness from 0 to
 		// 255, and orientation. A shorter array throws. Without the extra, or without an intent
 		// when the system restarts the service, the values from the previous start are reused.
-		byte[] date = intent == null ? null : intent.getByteArrayExtra("ds");
-		if (date != null) { // заданы параметры экрана: тайм-аут, яркость, ориентация
-			ListPosition tmp = pos;
-			ByteBuffer bb = ByteBuffer.wrap(date);
-			tmp.start = bb.getInt();
-			tmp.end = bb.getInt();
-			tmp.selected = bb.getInt();
+		byte[] data = intent == null ? null : intent.getByteArrayExtra("ds");
+		if (data != null) { // заданы параметры экрана: тайм-аут, яркость, ориентация
+			ByteBuffer bb = ByteBuffer.wrap(data);
+			pos.timeout = bb.getInt();
+			pos.brightness = bb.getInt();
+			pos.orientation = bb.getInt();
 
 		}
 
@@ -106,16 +106,16 @@ public class Helper extends Service {
 
 		// Manual brightness mode is needed for the window brightness to take effect, but it is
 		// switched only when a brightness is given.
-		if (isAutoBrightness && pos.end > 0) {
+		if (isAutoBrightness && pos.brightness > 0) {
 			Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE,
 					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		}
 
 		// A positive timeout is in seconds, 30 becomes 30000 ms. Zero restores the saved timeout,
 		// and a negative value leaves the setting alone.
-		if (pos.start > 0) {
-			Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, pos.start * 1000);
-		} else if (pos.start == 0) {
+		if (pos.timeout > 0) {
+			Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, pos.timeout * 1000);
+		} else if (pos.timeout == 0) {
 			Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, ti);
 		}
 
@@ -129,14 +129,14 @@ public class Helper extends Service {
 		lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
-		// -1 means keep the current orientation.
-		if (pos.selected != -1) {
-			lp.screenOrientation = pos.selected;
+		// An unspecified orientation keeps the current one.
+		if (pos.orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+			lp.screenOrientation = pos.orientation;
 		}
 
-		if (pos.end != 0) {
+		if (pos.brightness != 0) {
 			// Maps 0 to 255 onto the window scale of 0 to 1, for example 128 becomes about 0.5.
-			lp.screenBrightness = pos.end * (1 / 255f);
+			lp.screenBrightness = pos.brightness * (1 / 255f);
 		}
 
 		bv = new BrightnessOverlayView(this);

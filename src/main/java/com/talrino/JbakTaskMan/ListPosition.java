@@ -1,12 +1,12 @@
 package com.talrino.JbakTaskMan;
 
-import android.widget.ListView;
+import android.content.pm.ActivityInfo;
 
 /**
- * A start and end range plus a selection that starts as "no position".
+ * Screen timeout, brightness and orientation for the Helper; the orientation starts unspecified.
  */
 final class ListPosition {
-	int start = 0;
-	int end = 0;
-	int selected = ListView.INVALID_POSITION;
+	int timeout = 0;
+	int brightness = 0;
+	int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 }

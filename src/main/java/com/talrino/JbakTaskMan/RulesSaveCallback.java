@@ -23,8 +23,8 @@ final class RulesSaveCallback extends ActionCallback {
 		boolean onOff = ed.enabledCheck.isChecked();
 		if (onOff) {
 			values = new LaunchOptions();
-			values.firstValue = ed.startDelay.value;
-			values.secondValue = ed.endDelay.value;
+			values.duration = ed.startDelay.value;
+			values.intensity = ed.endDelay.value;
 		}
 		int type = ed.secondSpinner.getSelectedItemPosition();
 		if (type > 0) {

@@ -1,5 +1,7 @@
 package com.talrino.JbakTaskMan;
 
+import android.content.pm.ActivityInfo;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -25,18 +27,18 @@ final class SortSetting implements ByteStore
 	}
 
 	/**
-	 * Stored 1 maps to order 1, 2 to order 0; any other value gives -1.
+	 * Stored 1 is portrait and 2 landscape; any other value leaves the orientation unspecified.
 	 */
-	final int sortOrder()
+	final int orientation()
 	{
-		int order = -1;
+		int order = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		switch (value)
 		{
 			case 1:
-				order = 1;
+				order = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				break;
 			case 2:
-				order = 0;
+				order = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				break;
 		}
 		return order;

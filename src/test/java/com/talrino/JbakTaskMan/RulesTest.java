@@ -48,9 +48,9 @@ public class RulesTest {
 		assertEquals(4, rules.size());
 		assertTrue(rules.hasRule(2L) && rules.hasRule(4L) && !rules.hasRule(1L));
 		LaunchOptions screen = (LaunchOptions) rules.findByPackage("org.mail", 8L).handler;
-		assertEquals(30, screen.firstValue);
-		assertEquals(128, screen.secondValue);
-		assertEquals(0, ((SortSetting) rules.findRule(32L).handler).sortOrder());
+		assertEquals(30, screen.duration);
+		assertEquals(128, screen.intensity);
+		assertEquals(0, ((SortSetting) rules.findRule(32L).handler).orientation());
 		List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
 		assertEquals("com.talrino.JbakTaskMan.BROADCAST_CFG", sent.get(sent.size() - 1).getAction());
 
@@ -88,17 +88,17 @@ public class RulesTest {
 	@Test
 	public void ruleValuesSurviveTheirBytes() {
 		LaunchOptions o = new LaunchOptions();
-		o.firstValue = 300;
-		o.secondValue = -7;
+		o.duration = 300;
+		o.intensity = -7;
 		TaskEntry2 back = new TaskEntry2("p", "c", 8L, o.read());
-		assertEquals(300, ((LaunchOptions) back.handler).firstValue);
-		assertEquals(-7, ((LaunchOptions) back.handler).secondValue);
+		assertEquals(300, ((LaunchOptions) back.handler).duration);
+		assertEquals(-7, ((LaunchOptions) back.handler).intensity);
 		SortSetting s = new SortSetting();
 		s.value = 1;
 		back = new TaskEntry2("p", "c", 32L, s.read());
-		assertEquals(1, ((SortSetting) back.handler).sortOrder());
+		assertEquals(1, ((SortSetting) back.handler).orientation());
 		s.value = 5;
-		assertEquals(-1, s.sortOrder());
+		assertEquals(-1, s.orientation());
 		assertNull(new TaskEntry2("p", "c", 4L, null).handler);
 	}
 }

@@ -54,8 +54,8 @@ public class ServicesTest {
 	@Test
 	public void windowOfAnAppWithScreenRulesStartsHelperAndOthersStopIt() {
 		LaunchOptions screen = new LaunchOptions();
-		screen.firstValue = 30;
-		screen.secondValue = 128;
+		screen.duration = 30;
+		screen.intensity = 128;
 		rule("org.maps", 8L, screen.read());
 		SortSetting portrait = new SortSetting();
 		portrait.value = 1;

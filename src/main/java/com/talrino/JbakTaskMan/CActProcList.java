@@ -459,12 +459,12 @@ public class CActProcList extends Activity {
 				d.rootView = getLayoutInflater().inflate(R.layout.rules, null);
 				ImageView ruleIcon = (ImageView) d.rootView.findViewById(R.id.rules_task_icon);
 				TextView ruleTitle = (TextView) d.rootView.findViewById(R.id.rules_task_text);
-				d.firstSpinner = (Spinner) d.rootView.findViewById(R.id.rules_task_select);
-				d.flagCheck = (CheckBox) d.rootView.findViewById(R.id.rules_task_never_kill);
-				d.enabledCheck = (CheckBox) d.rootView.findViewById(R.id.rules_screen_light_enable);
-				d.startDelay = (IntEditor) d.rootView.findViewById(R.id.rules_screen_light_duration);
-				d.endDelay = (IntEditor) d.rootView.findViewById(R.id.rules_screen_light_intensity);
-				d.secondSpinner = (Spinner) d.rootView.findViewById(R.id.rules_orientation);
+				d.selectSpinner = (Spinner) d.rootView.findViewById(R.id.rules_task_select);
+				d.neverKillCheck = (CheckBox) d.rootView.findViewById(R.id.rules_task_never_kill);
+				d.lightCheck = (CheckBox) d.rootView.findViewById(R.id.rules_screen_light_enable);
+				d.lightDuration = (IntEditor) d.rootView.findViewById(R.id.rules_screen_light_duration);
+				d.lightIntensity = (IntEditor) d.rootView.findViewById(R.id.rules_screen_light_intensity);
+				d.orientationSpinner = (Spinner) d.rootView.findViewById(R.id.rules_orientation);
 				/// Если выбрано одно приложение, заполняем поля его текущими правилами
 				if (d.entryList.size() == 1) {
 					TaskEntry ent = (TaskEntry) d.entryList.get(0);
@@ -472,29 +472,29 @@ public class CActProcList extends Activity {
 					ruleTitle.setText(ent.label);
 					d.entries = dbHelper.queryByComponent(ent.component);
 					if (d.entries.hasRule(1L))
-						d.firstSpinner.setSelection(1);
+						d.selectSpinner.setSelection(1);
 					else if (d.entries.hasRule(2L))
-						d.firstSpinner.setSelection(2);
+						d.selectSpinner.setSelection(2);
 					if (d.entries.hasRule(4L))
-						d.flagCheck.setChecked(true);
+						d.neverKillCheck.setChecked(true);
 					
 					TaskEntry2 ent1 = d.entries.findRule(32L);
 					if (ent1 == null)
-						d.secondSpinner.setSelection(0);						
+						d.orientationSpinner.setSelection(0);						
 					else {
 						SortSetting holder = (
 								SortSetting) ent1.handler;
 						if (holder.orientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-							d.secondSpinner.setSelection(1);
+							d.orientationSpinner.setSelection(1);
 						else
-							d.secondSpinner.setSelection(2);
+							d.orientationSpinner.setSelection(2);
 					}
 					ent1 = d.entries.findByPackage(ent.packageName, 8L);
 					if (ent1 != null) {
-						d.enabledCheck.setChecked(true);
+						d.lightCheck.setChecked(true);
 						LaunchOptions vals = (LaunchOptions) ent1.handler;
-						d.endDelay.setValue(vals.intensity);
-						d.startDelay.setValue(vals.duration);						
+						d.lightIntensity.setValue(vals.intensity);
+						d.lightDuration.setValue(vals.duration);						
 					}				
 				}
 				// The rules screen is pushed with a save callback, and Back runs that callback

@@ -20,13 +20,13 @@ final class RulesSaveCallback extends ActionCallback {
 		Iterator<TaskEntry> ai = ed.entryList.iterator();
 		LaunchOptions values = null;
 		SortSetting ss = null;
-		boolean onOff = ed.enabledCheck.isChecked();
+		boolean onOff = ed.lightCheck.isChecked();
 		if (onOff) {
 			values = new LaunchOptions();
-			values.duration = ed.startDelay.value;
-			values.intensity = ed.endDelay.value;
+			values.duration = ed.lightDuration.value;
+			values.intensity = ed.lightIntensity.value;
 		}
-		int type = ed.secondSpinner.getSelectedItemPosition();
+		int type = ed.orientationSpinner.getSelectedItemPosition();
 		if (type > 0) {
 			ss = new SortSetting();
 			ss.value = type;
@@ -38,7 +38,7 @@ final class RulesSaveCallback extends ActionCallback {
 			// Each entry saves only its own rules.
 			ed.entries.clear();
 			comp = entry.component;
-			switch (ed.firstSpinner.getSelectedItemPosition()) {
+			switch (ed.selectSpinner.getSelectedItemPosition()) {
 			case 1:
 				ed.addEntry(1L, comp);
 				break;
@@ -46,7 +46,7 @@ final class RulesSaveCallback extends ActionCallback {
 				ed.addEntry(2L, comp);
 				break;
 			}
-			if (ed.flagCheck.isChecked())
+			if (ed.neverKillCheck.isChecked())
 				ed.addEntry(4L, comp);
 			TaskEntry2 rule;
 			if (onOff) {

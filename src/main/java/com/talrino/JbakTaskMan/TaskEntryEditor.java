@@ -11,12 +11,12 @@ import android.widget.Spinner;
 public final class TaskEntryEditor
 {
 	View rootView;
-	CheckBox enabledCheck;
-	Spinner firstSpinner;
-	Spinner secondSpinner;
-	CheckBox flagCheck;
-	IntEditor startDelay;
-	IntEditor endDelay;
+	CheckBox lightCheck;
+	Spinner selectSpinner;
+	Spinner orientationSpinner;
+	CheckBox neverKillCheck;
+	IntEditor lightDuration;
+	IntEditor lightIntensity;
 	AppEntryList entryList = new AppEntryList();
 	RuleList entries;
 

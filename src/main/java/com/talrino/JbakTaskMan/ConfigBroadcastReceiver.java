@@ -27,20 +27,20 @@ final class ConfigBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		String str = paramIntent.getAction();
-		if (str.equals(Intent.ACTION_SCREEN_ON)) 
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action.equals(Intent.ACTION_SCREEN_ON)) 
 			accessService
 					.onScreenChanged(true);
-		else if (str
+		else if (action
 				.equals(Intent.ACTION_SCREEN_OFF))
 			accessService.onScreenChanged(false);
-		else if (str.equals("com.talrino.JbakTaskMan.BROADCAST_CFG"))
-			accessService.handleIntent(paramIntent);
-		else if (str.equals("com.talrino.JbakTaskMan.SET_SWITCH_TASK")) {
-			if (paramIntent.hasExtra("com.talrino.JbakTaskMan.SET_SWITCH_TASK")) {
+		else if (action.equals("com.talrino.JbakTaskMan.BROADCAST_CFG"))
+			accessService.handleIntent(intent);
+		else if (action.equals("com.talrino.JbakTaskMan.SET_SWITCH_TASK")) {
+			if (intent.hasExtra("com.talrino.JbakTaskMan.SET_SWITCH_TASK")) {
 				accessService.m_onStartIntent = 
-					(Intent) paramIntent.getParcelableExtra("com.talrino.JbakTaskMan.SET_SWITCH_TASK");					
+					intent.getParcelableExtra("com.talrino.JbakTaskMan.SET_SWITCH_TASK");					
 				accessService.m_onStartIntent
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 final class DeleteAction extends ItemAction
 {
-	private CActProcList l;
+	private CActProcList activity;
 
 	DeleteAction(CActProcList list, DialogHolder data)
 	{
 		super(data);
-		this.l = list;
+		this.activity = list;
 	}
 
 	@Override
@@ -17,8 +17,8 @@ final class DeleteAction extends ItemAction
 	{
 		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
-			QuickLaunchAdapter adapter = l.quickLaunchAdapter;
-			int item = l.taskIndex;
+			QuickLaunchAdapter adapter = activity.quickLaunchAdapter;
+			int item = activity.taskIndex;
 
 			TaskEntry entry = (TaskEntry) adapter.getItem(item);
 			// Up entries (bit 8) are never deleted; a folder also has its contents deleted.

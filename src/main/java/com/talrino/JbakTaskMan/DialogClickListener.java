@@ -10,8 +10,8 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+	public final void onClick(final DialogInterface dialog, final int which) {
 		if (callback != null)
-			callback.invoke(new Integer(paramInt), callback.argument);
+			callback.invoke(which, callback.argument);
 	}
 }

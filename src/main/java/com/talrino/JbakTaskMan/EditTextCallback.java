@@ -8,14 +8,13 @@ final class EditTextCallback extends ActionCallback {
 	/**
 	 * saves the edited text to the holder and handles the action
 	 * @param arg number action
-	 * @param paramObject the ItemAction instance
+	 * @param action the ItemAction instance
 	 */
 	@Override
-	final int invoke(Object arg, Object paramObject) {
-		DialogHolder holder = (DialogHolder) ((ItemAction)paramObject).argument;
+	final int invoke(Object arg, Object action) {
+		DialogHolder holder = (DialogHolder) ((ItemAction)action).argument;
 		holder.message = holder.input.getText().toString();
-		((ItemAction)paramObject).handleAction((int) ((Integer)arg), 
-				(DialogHolder) ((ItemAction)paramObject).argument);
+		((ItemAction)action).handleAction((Integer)arg, holder);
 		return 0;
 	}
 }

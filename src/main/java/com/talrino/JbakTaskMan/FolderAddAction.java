@@ -5,12 +5,12 @@ import java.util.ArrayList;
 
 final class FolderAddAction extends ItemAction
 {
-	private CActProcList l;
+	private CActProcList activity;
 
 	FolderAddAction(CActProcList list, DialogHolder data)
 	{
 		super(data);
-		this.l = list;
+		this.activity = list;
 	}
 
 	@Override
@@ -19,11 +19,10 @@ final class FolderAddAction extends ItemAction
 		// EnterKeyListener passes the same value.
 		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
-			QuickLaunchAdapter adapter = l.quickLaunchAdapter;
+			QuickLaunchAdapter adapter = activity.quickLaunchAdapter;
 
 			String name = d.message;
 			ArrayList items = adapter.items;
-			CActProcList activity = adapter.activity;
 			// The current time in milliseconds becomes the new folder's id, so two folders made in
 			// the same millisecond would share one.
 			TaskEntry entry = TaskEntry.folderEntry(activity, name,

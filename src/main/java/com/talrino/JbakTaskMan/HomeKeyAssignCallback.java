@@ -9,8 +9,8 @@ final class HomeKeyAssignCallback extends ActionCallback {
 	}
 
 	@Override
-	final int invoke(Object arg2, Object arg3) {
-		TaskEntry e = (TaskEntry)arg3;
+	final int invoke(Object menu, Object picked) {
+		TaskEntry e = (TaskEntry)picked;
 		state.owner.bindPreview(state.clickedViewId, e.component);
 		switch (state.clickedViewId) {
 		case R.id.set_key_HomeClickAP:

@@ -9,7 +9,7 @@ public final class InvalidateViewTask extends ActionCallback {
 	}
 
 	@Override
-	final int invoke(Object src, Object p1) {
+	final int invoke(Object src, Object argument) {
 		// The source must be a View; any other type throws ClassCastException.
 		View v = (View)src;
 		v.invalidate();

@@ -4,11 +4,11 @@ import android.app.KeyguardManager;
 
 final class KeyguardListener implements KeyguardManager.OnKeyguardExitResult
 {
-	private AccessService s;
+	private AccessService service;
 
 	KeyguardListener(AccessService service)
 	{
-		this.s = service;
+		this.service = service;
 	}
 
 	@Override

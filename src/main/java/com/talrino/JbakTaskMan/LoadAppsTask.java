@@ -28,7 +28,7 @@ final class LoadAppsTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object... paramArrayOfProgress) {
+	protected final void onProgressUpdate(Object... values) {
 		appManager.stateFlags = FlagUtils.clearFlag(appManager.stateFlags, 4);
 		if (appManager.loadCallback != null) {
 			appManager.loadCallback.execute();

@@ -3,12 +3,12 @@ package com.talrino.JbakTaskMan;
 final class ReloadAction extends ActionCallback {
 	private AppListController owner;
 	
-	ReloadAction(AppListController p) {
+	ReloadAction(AppListController owner) {
 		super(null, null);
-		this.owner = p;
+		this.owner = owner;
 	}
     @Override
-	final int invoke(Object i1, Object i2) {
+	final int invoke(Object target, Object argument) {
     	owner.show(owner.request);
     	return 0;
     }

@@ -1,16 +1,14 @@
 package com.talrino.JbakTaskMan;
 
 import android.content.DialogInterface;
-import java.util.Iterator;
-
 final class RenameAction extends ItemAction
 {
-	private CActProcList l;
+	private CActProcList activity;
 
 	RenameAction(CActProcList list, DialogHolder data)
 	{
 		super(data);
-		this.l = list;
+		this.activity = list;
 	}
 
 	@Override
@@ -21,8 +19,8 @@ final class RenameAction extends ItemAction
 			TaskEntry entry = (TaskEntry) d.data;
 			entry.label = d.message;
 			// Clears the app tags for all apps so the changed label is seen everywhere.
-			l.taskListManager.clearAppTags((Iterator) null);
-			l.quickLaunchAdapter.saveItems();
+			activity.taskListManager.clearAppTags(null);
+			activity.quickLaunchAdapter.saveItems();
 		}
 	}
 }

@@ -6,17 +6,17 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.Iterator;
 
 final class RulesSaveCallback extends ActionCallback {
-	private TaskEntryEditor e;
+	private TaskEntryEditor editor;
 
-	RulesSaveCallback(TaskEntryEditor s, Object f) {
-		super(f, null);
-		e = s;
+	RulesSaveCallback(TaskEntryEditor editor, Object activity) {
+		super(activity, null);
+		this.editor = editor;
 	}
 
 	@Override
-	final int invoke(Object karg2, Object karg3) {
-		TaskEntryEditor ed = e;
-		CActProcList owner = (CActProcList)karg2;
+	final int invoke(Object activity, Object argument) {
+		TaskEntryEditor ed = editor;
+		CActProcList owner = (CActProcList)activity;
 		Iterator<TaskEntry> ai = ed.entryList.iterator();
 		LaunchOptions values = null;
 		SortSetting ss = null;

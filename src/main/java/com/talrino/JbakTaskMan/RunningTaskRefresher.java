@@ -19,7 +19,7 @@ final class  RunningTaskRefresher extends ActionCallback {
 	}
 
 	@Override
-	final int invoke(Object src, Object p1) {
+	final int invoke(Object src, Object argument) {
 		if(FlagUtils.hasFlag (adapter.activity.actionFlags, CActProcList.EStateTaskMode)
 				|| FlagUtils.hasFlag(adapter.activity.settings.flags, 64)) {
 			

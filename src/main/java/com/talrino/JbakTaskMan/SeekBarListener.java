@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
-	private IntEditor s;
+	private IntEditor editor;
 	
 	SeekBarListener(IntEditor editor)
 	{
-		this.s = editor;
+		this.editor = editor;
 	}
 	
 	@Override
@@ -18,8 +18,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 		{
 			// Only moves by the user update the value; setProgress calls from the text field do
 			// not come back here.
-			s.value = seekBar.getProgress();
-			s.updateText(s.value);
+			editor.value = seekBar.getProgress();
+			editor.updateText(editor.value);
 		}
 	}
 	
@@ -32,6 +32,6 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 		// The listener hears once when the drag ends, not at every step.
-		s.notifyListener();
+		editor.notifyListener();
 	}
 }

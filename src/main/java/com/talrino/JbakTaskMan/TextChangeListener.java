@@ -5,11 +5,11 @@ import android.text.TextWatcher;
 
 final class TextChangeListener implements TextWatcher
 {
-	private IntEditor s;
+	private IntEditor editor;
 
 	TextChangeListener(IntEditor editor)
 	{
-		this.s = editor;
+		this.editor = editor;
 	}
 
 	@Override
@@ -22,7 +22,6 @@ final class TextChangeListener implements TextWatcher
 	
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before, int count) {
-		IntEditor editor = this.s;
 		// A change caused by updateText is skipped once to avoid a loop.
 		if (editor.updatingText)
 		{

@@ -12,12 +12,12 @@ import android.widget.Toast;
  */
 final class UrlInputAction extends ActionCallback
 {
-	private CActProcList l;
+	private CActProcList activity;
 
 	UrlInputAction(CActProcList list, Object arg)
 	{
 		super(null, arg);
-		this.l = list;
+		this.activity = list;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ final class UrlInputAction extends ActionCallback
 		boolean miniDialog = ((CheckBox) view
 			.findViewById(R.id.input_urlSelectBrowser)).isChecked();
 
-		CActProcList ctx = l;
+		CActProcList ctx = activity;
 		Uri uri = Uri.parse(url);
 
 		if (!miniDialog)

@@ -31,7 +31,7 @@ public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher 
 		filter = text.toString().toLowerCase();
 		filteredApps.clear();
 		for (int i = 0; i < items.size(); i++) {
-			TaskEntry task = (TaskEntry) items.get(i);
+			TaskEntry task = items.get(i);
 			if (task.label.toLowerCase()
 					.contains(filter)) {
 				filteredApps.add(task);
@@ -91,13 +91,13 @@ public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher 
 	 * Clears bit 64 only on the list now shown.
 	 */
 	public final void clearSelectionFlags() {
-		ArrayList items = this.items;
+		ArrayList<TaskEntry> items = this.items;
 		if (filter.length() > 0) {
 			items = filteredApps;
 		}
 		if (items != null) {
 			for (int i = items.size() - 1; i >= 0; i--) {
-				TaskEntry task = (TaskEntry) items.get(i);
+				TaskEntry task = items.get(i);
 				task.flags = FlagUtils.clearFlag(task.flags, 64);
 			}
 		}
@@ -136,11 +136,11 @@ public abstract class AppAdapterBase extends BaseAdapter implements TextWatcher 
 		TaskEntry task = null;
 		position = toSourceIndex(position);
 		if (filter.length() > 0) {
-			task = (TaskEntry) filteredApps.get(position);
+			task = filteredApps.get(position);
 		} else {
 			if (position >= items.size())
 				return null;
-			task = (TaskEntry) items.get(position);
+			task = items.get(position);
 		}
 		// Recycled rows are rebound rather than rebuilt, so convertView must be a TaskItemView.
 		if (convertView == null) {

@@ -3,7 +3,6 @@ package com.talrino.JbakTaskMan;
 import android.content.ComponentName;
 import android.content.pm.ResolveInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class AppListLoader extends AppAdapterBase
@@ -17,9 +16,9 @@ public final class AppListLoader extends AppAdapterBase
 		loadFromCache();
 	}
 
-	final void addResolved(List resolved)
+	final void addResolved(List<ResolveInfo> resolved)
 	{
-		for (ResolveInfo info : (List<ResolveInfo>) resolved)
+		for (ResolveInfo info : resolved)
 		{
 			ComponentName component = new ComponentName(
 				info.activityInfo.applicationInfo.packageName,
@@ -35,7 +34,7 @@ public final class AppListLoader extends AppAdapterBase
 		CActProcList list = activity;
 		list.taskListManager.loadApps();
 
-		for (TaskEntry entry : (ArrayList<TaskEntry>) list.taskListManager.visibleApps)
+		for (TaskEntry entry : list.taskListManager.visibleApps)
 		{
 			items.add(entry);
 		}

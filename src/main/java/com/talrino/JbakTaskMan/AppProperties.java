@@ -70,7 +70,7 @@ public class AppProperties extends LinearLayout
 
 			CharSequence title = appInfo.applicationInfo.loadLabel(pm);
 			appTitle.setText(title);
-			addPropertyRow(activity.getString(R.string.ap_version),((PackageInfo) appInfo).versionName);
+			addPropertyRow(activity.getString(R.string.ap_version),appInfo.versionName);
 			File adsourceDir = null;
 			try
 			{

@@ -2,8 +2,6 @@ package com.talrino.JbakTaskMan;
 
 import android.graphics.Point;
 
-import java.util.Iterator;
-
 /**
  * IntEditor listener: target is the new value as an Integer, argument is the editor. The icon
  * editor sets iconSize, any other sets fontSize.
@@ -27,7 +25,7 @@ final class AppearanceSizeTask extends ActionCallback {
       }
       CActProcList activity = settings.activity;
       activity.settings.syncSettings(false);
-      activity.taskListManager.clearAppTags((Iterator)null);
+      activity.taskListManager.clearAppTags(null);
       activity.itemStyle.init(activity);
       Point dim = activity.itemStyle.itemSize;
       // Both grids take their column width from the newly computed cell size.

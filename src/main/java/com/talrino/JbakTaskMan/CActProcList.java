@@ -467,7 +467,7 @@ public class CActProcList extends Activity {
 				d.orientationSpinner = (Spinner) d.rootView.findViewById(R.id.rules_orientation);
 				/// Если выбрано одно приложение, заполняем поля его текущими правилами
 				if (d.entryList.size() == 1) {
-					TaskEntry ent = (TaskEntry) d.entryList.get(0);
+					TaskEntry ent = d.entryList.get(0);
 					ruleIcon.setImageBitmap(((BitmapDrawable)ent.icon).getBitmap());
 					ruleTitle.setText(ent.label);
 					d.entries = dbHelper.queryByComponent(ent.component);

@@ -176,13 +176,13 @@ public final class ClickActionMenu implements AdapterView.OnItemClickListener, A
 	@Override
 	public void onItemClick(AdapterView<?> parentView, View view, 
 				int pos, long id) {
-		Adapter adapter = (Adapter)parentView.getAdapter();
+		Adapter adapter = parentView.getAdapter();
 		handleClick((TaskEntry)adapter.getItem(pos), this.clickAction, pos, parentView);
 	}
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parentView, View view, int pos, long id) {
-		Adapter adapter = (Adapter)parentView.getAdapter();
+		Adapter adapter = parentView.getAdapter();
 		return (handleClick((TaskEntry)adapter.getItem(pos), this.longClickAction, 
 				pos, parentView));
 	}

@@ -57,7 +57,7 @@ public class IntEditor extends LinearLayout {
 
 	final void notifyListener() {
 		if(listener != null) {
-			listener.invoke(new Integer(value), this);
+			listener.invoke(value, this);
 		}
 	}
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 public final class ItemStyle {
-	private HashMap iconCache = new HashMap();
+	private HashMap<Integer, BitmapDrawable> iconCache = new HashMap<>();
 	int flags = 0;
 	TextPaint textPaint;
 	float lineHeight;
@@ -47,9 +47,9 @@ public final class ItemStyle {
 	 * Decoded drawables are cached per resource id, so each resource is decoded only once.
 	 */
 	final BitmapDrawable getIcon(int id) {
-		Integer intId = new Integer(id);
+		Integer intId = id;
 
-		BitmapDrawable drawable = ((BitmapDrawable) iconCache.get(intId));
+		BitmapDrawable drawable = iconCache.get(intId);
 		if (drawable == null) {
 			drawable = new BitmapDrawable(BitmapFactory.decodeResource(this.activity.getResources(), id));
 			iconCache.put(intId, drawable);

@@ -18,19 +18,14 @@ final class MemoryLoadTask extends AsyncTask {
 
 	private Void loadMemory() {
 		try {
-			Iterator e;
-
-			int i;
-
-			Iterator procIter;
 			// reset the memory size of every app
-			for (e = owner.apps.iterator(); e.hasNext(); ((TaskEntry) e.next()).memorySize = 0L)
-				;
+			for (TaskEntry app : owner.apps)
+				app.memorySize = 0L;
 
 			List processes = owner.activityManager.getRunningAppProcesses();
 			int[] pids = new int[processes.size()];
 
-			i = 0;
+			int i = 0;
 			for (Iterator pidIter = processes.iterator(); pidIter.hasNext();) {
 				ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) pidIter.next();
 				pids[(i++)] = info.pid;
@@ -40,7 +35,7 @@ final class MemoryLoadTask extends AsyncTask {
 			Debug.MemoryInfo[] mi = owner.activityManager.getProcessMemoryInfo(pids);
 
 			int procno = 0;
-			procIter = processes.iterator();
+			Iterator procIter = processes.iterator();
 			PackageManager mgr = owner.activity.getPackageManager();
 
 			Intent ql = AppUtils.launcherIntent();
@@ -83,7 +78,7 @@ final class MemoryLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onProgressUpdate(Object... values) {
-		owner.setCallback((ActionCallback) null);
+		owner.setCallback(null);
 	}
 
 }

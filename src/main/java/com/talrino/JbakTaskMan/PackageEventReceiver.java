@@ -42,17 +42,17 @@ final class PackageEventReceiver extends BroadcastReceiver {
                         packageName = packageName.substring("package:".length());
                     }
                     if (monitor.visibleApps != null){
-                        ArrayList visibleApps = monitor.visibleApps;
+                        ArrayList<TaskEntry> visibleApps = monitor.visibleApps;
                         // Walks backward so removing at i does not skip the next entry.
                         for (int i = visibleApps.size() - 1; i >= 0; i--){
-                            TaskEntry task = (TaskEntry)visibleApps.get(i);
+                            TaskEntry task = visibleApps.get(i);
                             if (packageName.equals(task.packageName)) visibleApps.remove(i);
                         }
                     }
                     if (monitor.visibleApps != null){
                         AppEntryList allApps = monitor.apps;
                         for (int i = allApps.size() - 1; i >= 0; i--){
-                           TaskEntry task = (TaskEntry)allApps.get(i);
+                           TaskEntry task = allApps.get(i);
                            if (packageName.equals(task.packageName)) allApps.remove(i);
                         }
                     }

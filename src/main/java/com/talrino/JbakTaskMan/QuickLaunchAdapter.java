@@ -181,7 +181,7 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 			SQLiteStatement sqlstmt = sql.compileStatement("INSERT INTO tQuickLaunch VALUES(?,?,?,?,?)");
 			TaskEntry e_ = null;			
 			for (int a=0;a<items.size();a++) {
-				e_ = (TaskEntry)items.get(a);
+				e_ = items.get(a);
 				if ((e_.flags & 8) > 0
 						|| (e_.flags & 0x20) > 0)
 					continue;

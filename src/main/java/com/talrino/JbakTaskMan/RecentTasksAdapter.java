@@ -20,7 +20,6 @@ public final class RecentTasksAdapter extends AppAdapterBase {
 	@Override
 	final void loadItems() {
 		CActProcList ap = activity;
-		System.currentTimeMillis();
 		items.clear();
 		
 		this.limit = 10;
@@ -32,7 +31,7 @@ public final class RecentTasksAdapter extends AppAdapterBase {
 		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(this.limit * 2, 0);
 		for (int i = 0; i < recentTasks.size(); i++) {
 			ActivityManager.RecentTaskInfo x = recentTasks.get(i);
-			if (x.baseIntent != null== false)
+			if (x.baseIntent == null)
 				continue;
 			ComponentName c = x.baseIntent.getComponent();
 			if (c.getPackageName().contentEquals(myPackage))

@@ -25,7 +25,7 @@ public final class TaskListManager {
 	ActivityManager activityManager;
 	int stateFlags = 0;
 	AppEntryList apps = new AppEntryList();
-	ArrayList visibleApps = null;
+	ArrayList<TaskEntry> visibleApps = null;
 	private BroadcastReceiver mediaReceiver;
 	private BroadcastReceiver packageReceiver;
 	private BroadcastReceiver screenReceiver;
@@ -100,7 +100,7 @@ public final class TaskListManager {
 	final int findApps(String pkgName, PackageManager pkg, Intent launch,
 			TaskEntry[] appsToHold) {
 		int count = 0;
-		for (TaskEntry entr : (Iterable<TaskEntry>) apps) {
+		for (TaskEntry entr : apps) {
 			if (entr.packageName.equals(pkgName)) {
 				if (appsToHold != null)
 					appsToHold[count] = entr;
@@ -154,7 +154,7 @@ public final class TaskListManager {
 	 */
 	final void loadApps() {
 		if (visibleApps == null) {
-			visibleApps = new ArrayList();
+			visibleApps = new ArrayList<>();
 			PackageManager pkg = activity.getPackageManager();
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -223,7 +223,7 @@ public final class TaskListManager {
 		}
 	}
 	
-	final void clearAppTags(Iterator appListOrMenu){
+	final void clearAppTags(Iterator<TaskEntry> appListOrMenu){
 		// without an iterator all loaded apps and the main list are cleared
 		if (appListOrMenu == null) {
 			clearAppTags(apps.iterator());
@@ -231,6 +231,6 @@ public final class TaskListManager {
 		}
 		
 		while (appListOrMenu.hasNext())
-			((TaskEntry)appListOrMenu.next()).labelMeasure = null;
+			appListOrMenu.next().labelMeasure = null;
 	}
 }

@@ -23,7 +23,7 @@ public final class TaskSwitcher {
 		}
 		
 		activity.currentAdapter.selectedIndex = i;
-		TaskEntry x = (TaskEntry) activity.currentAdapter.items.get(i);
+		TaskEntry x = activity.currentAdapter.items.get(i);
 		if (x == null) return;
 		Intent intent = x.getLaunchIntent();
 		// The broadcast always goes out, and carries the launch intent as an extra only when the

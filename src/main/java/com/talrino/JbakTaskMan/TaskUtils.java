@@ -63,7 +63,7 @@ public final class TaskUtils {
 				continue;
 			int flags = 0;
 			if (pkgName != null) {
-				for (TaskEntry2 item : (Iterable<TaskEntry2>) list) {
+				for (TaskEntry2 item : list) {
 					if (item.component == null)
 						continue;
 					if (pkgName.equals(item.component.getPackageName())) {

@@ -162,10 +162,9 @@ public final class FileBrowser extends AppAdapterBase
 				continue;
 			}
 
-			CActProcList ctx = (CActProcList) activity;
 			item = new TaskEntry();
 			item.label = file.getName();
-			item.icon = ctx.itemStyle.getIcon(R.drawable.file);
+			item.icon = activity.itemStyle.getIcon(R.drawable.file);
 
 			item.flags |= 0x10;
 			item.packageName = file.getAbsolutePath();

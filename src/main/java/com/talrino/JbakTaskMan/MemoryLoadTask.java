@@ -46,15 +46,15 @@ final class MemoryLoadTask extends AsyncTask {
 				appproc = (ActivityManager.RunningAppProcessInfo) procIter.next();
 
 				// Private dirty plus PSS plus shared dirty, in kilobytes, converted to bytes.
-				long mem5 = (0L + mi[procno].getTotalPrivateDirty() + mi[procno].getTotalPss() + mi[procno].getTotalSharedDirty()) * 1024L;
+				long memory = (0L + mi[procno].getTotalPrivateDirty() + mi[procno].getTotalPss() + mi[procno].getTotalSharedDirty()) * 1024L;
 				for (int j = 0; j < appproc.pkgList.length; j++) {
 					int appc = owner.findApps(appproc.pkgList[j], mgr, ql, apps);
 					for (int k = 0; k < appc; k++) {
 						TaskEntry app = apps[k];
 						if (app.memorySize < 0L)
-							app.memorySize = mem5;
+							app.memorySize = memory;
 						else
-							app.memorySize += mem5;
+							app.memorySize += memory;
 					}
 				}
 				procno++;

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public final class QuickLaunchAdapter extends AppAdapterBase {
 	long parentRowId = 0;
 
-	public QuickLaunchAdapter(Context context, long parenRowId_) {
-		parentRowId = parenRowId_;
+	public QuickLaunchAdapter(Context context, long parentRowId) {
+		this.parentRowId = parentRowId;
 		init(context);
 		loadItems();
 	}
@@ -90,7 +90,7 @@ public final class QuickLaunchAdapter extends AppAdapterBase {
 			ai.packageName = "ql:";
 			ai.intent = null;
 			ai.icon = 	
-				(((CActProcList)ctx).itemStyle).getIcon(android.R.drawable.ic_input_add);
+				activity.itemStyle.getIcon(android.R.drawable.ic_input_add);
 			ai.label = ctx.getString(R.string.mm_add);
 			ai.flags |= 0x20;
 

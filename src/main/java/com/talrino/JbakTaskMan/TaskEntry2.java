@@ -19,7 +19,7 @@ public final class TaskEntry2 {
 		// With no data the entry has no handler. Only flags 8 and 32 create one, so other flags
 		// with data reach write with a null handler.
 		if (data == null) return;
-		if (flags == 8L || flags == 8L) {
+		if (flags == 8L) {
 			handler = new LaunchOptions();
 		}
 		if (flags == 32L) {

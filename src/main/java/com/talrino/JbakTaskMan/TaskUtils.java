@@ -12,20 +12,20 @@ import java.lang.reflect.Method;
 import java.util.Iterator;
 
 public final class TaskUtils {
-	public static void openAppDetails(CActProcList activity_, String packageName, boolean fromSearch) {
+	public static void openAppDetails(CActProcList activity, String packageName, boolean fromSearch) {
 		// Keeps the current screen and marks the return before leaving for settings.
-		activity_.actionFlags |= CActProcList.EStateKeepView | CActProcList.EStateReturnBack;
+		activity.actionFlags |= CActProcList.EStateKeepView | CActProcList.EStateReturnBack;
 		Intent intent = new Intent();
-		int apiVersion_ = Build.VERSION.SDK_INT;
+		int apiVersion = Build.VERSION.SDK_INT;
 		// API 9 and later use the public details screen; older versions address the settings
 		// activity directly, with an extra name that differs for API 8.
-		if (apiVersion_ >= 9) {
+		if (apiVersion >= 9) {
 			final String SCHEME = "package";
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts(SCHEME, packageName, null);
 			intent.setData(uri);
 		} else {
-			final String APP_PKG_NAME = (apiVersion_ == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+			final String APP_PKG_NAME = (apiVersion == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
 			final String APP_DETAILS_PACKAGE_NAME = "com.android.settings";
 			final String APP_DETAILS_CLASS_NAME = "com.android.settings.InstalledAppDetails";
 
@@ -35,7 +35,7 @@ public final class TaskUtils {
 			if (fromSearch)
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		activity_.startActivity(intent);
+		activity.startActivity(intent);
 		
 		
 	}
@@ -44,14 +44,14 @@ public final class TaskUtils {
 	 * When selected is true, only items with flag 64 are killed. Packages with a flag-4 rule are
 	 * skipped, and per-app failures are ignored.
 	 */
-	public static void killBackgroundApps(CActProcList pkg, boolean selected) {
-		Iterator<TaskEntry> apps = pkg.currentAdapter.items.iterator();
+	public static void killBackgroundApps(CActProcList activity, boolean selected) {
+		Iterator<TaskEntry> apps = activity.currentAdapter.items.iterator();
 		String pkgName;
-		ActivityManager am = (ActivityManager) pkg.getSystemService(Activity.ACTIVITY_SERVICE);
-		Method method = pkg.settings.primaryMethod;
+		ActivityManager am = (ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE);
+		Method method = activity.settings.primaryMethod;
 
 		TaskEntry app;
-		RuleList list = pkg.dbHelper.queryByFlags(4L);
+		RuleList list = activity.dbHelper.queryByFlags(4L);
 
 		while (apps.hasNext()) {
 			app = apps.next();
@@ -81,7 +81,7 @@ public final class TaskUtils {
 			}
 
 		}
-		pkg.currentAdapter.loadItems();
+		activity.currentAdapter.loadItems();
 	}
 
 	/**

@@ -18,11 +18,11 @@ import java.nio.ByteBuffer;
  */
 public class Helper extends Service {
 
-	private BrightnessOverlayView bv;
+	private BrightnessOverlayView overlay;
 	private WindowManager wm;
 	private ListPosition pos = new ListPosition();
 	private boolean isAutoBrightness = false;
-	private int ti = 0;
+	private int savedTimeout = 0;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -45,8 +45,8 @@ public class Helper extends Service {
 
 		// доп.проверка на экран засыпания...
 		try {
-			// ti stays 0 if the setting is missing, and then onDestroy does not restore it.
-			ti = Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT);
+			// savedTimeout stays 0 if the setting is missing, and then onDestroy does not restore it.
+			savedTimeout = Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT);
 		} catch (Settings.SettingNotFoundException e) {
 		}
 
@@ -65,14 +65,14 @@ public class Helper extends Service {
 					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		}
 
-		if (ti > 0) {
-			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, ti);
+		if (savedTimeout > 0) {
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, savedTimeout);
 		}
 
-		if (bv != null) {
+		if (overlay != null) {
 			((WindowManager) getSystemService(WINDOW_SERVICE))
-					.removeView(bv);
-			bv = null;
+					.removeView(overlay);
+			overlay = null;
 		}
 	}
 
@@ -98,8 +98,8 @@ public class Helper extends Service {
 		}
 
 		// Only one overlay is kept; the old one is removed before a new one is added.
-		if (bv != null) {
-			wm.removeViewImmediate(bv);
+		if (overlay != null) {
+			wm.removeViewImmediate(overlay);
 		}
 
 		ContentResolver cr = getContentResolver();
@@ -116,7 +116,7 @@ public class Helper extends Service {
 		if (pos.timeout > 0) {
 			Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, pos.timeout * 1000);
 		} else if (pos.timeout == 0) {
-			Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, ti);
+			Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, savedTimeout);
 		}
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
@@ -139,8 +139,8 @@ public class Helper extends Service {
 			lp.screenBrightness = pos.brightness * (1 / 255f);
 		}
 
-		bv = new BrightnessOverlayView(this);
-		wm.addView(bv, lp);
+		overlay = new BrightnessOverlayView(this);
+		wm.addView(overlay, lp);
 
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -61,9 +61,6 @@ final class  RunningTaskRefresher extends ActionCallback {
 				// leaves the list updated.
 				if(a == null) return 0;
 				
-				for(TaskEntry e1: a.items) {
-				}
-				
 				ActivityManager activityManager = (ActivityManager) appl.getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningTaskInfo> rti = activityManager.getRunningTasks(100);
 				
